@@ -23,7 +23,7 @@ for aar in "$target"/aars/*.aar; do
             sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item name="\1" type="id"/>#g' {} + 2>/dev/null || true
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes"
     done
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
