@@ -546,11 +546,10 @@ public class SECocosCreatorProxyApi {
                 adImpModel.setMediationPlatform(mediationPlatform);
             }
 
-            // The ecpm must be sent as a JSON number with a decimal point or exponent, such as 1.5
-            // or 2.0. A whole-number literal like 2 parses as Integer, the Double cast throws, and
-            // the impression is sent without an ecpm.
+            // The ecpm may be any JSON number: 1.5 gives 1.5 and a whole 2 (a script's 2.0) gives
+            // 2.0. A missing or non-numeric value is logged, and the impression is sent without one.
             try {
-                adImpModel.setEcpm((Double) adImpMap.get("adEcpm"));
+                adImpModel.setEcpm(((Number) adImpMap.get("adEcpm")).doubleValue());
             } catch (Exception e) {
                 Log.e(TAG, "setEcpm Exception:" + e.toString());
             }
