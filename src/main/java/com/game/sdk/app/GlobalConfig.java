@@ -143,8 +143,8 @@ public class GlobalConfig {
      * @return 秒
      */
     public int getOnlineReportIntervalSecs() {
-        // The result is always 300 seconds (5 * 60) while reporting is on; 0 means reporting is
-        // off.
+        // The server's minutes (when more than 1) times 60, else 300 seconds (5 * 60) while
+        // reporting is on; 0 means reporting is off.
         int defaultIntervalSecs = 5 * 60;
 
         if (config == null) {
@@ -156,7 +156,7 @@ public class GlobalConfig {
             return 0;
         }
         if (config.getOnlineReportIntervalMinutes() > 1) {
-            config.getOnlineReportIntervalMinutes();
+            return config.getOnlineReportIntervalMinutes() * 60;
         }
 
         return defaultIntervalSecs;

@@ -27,6 +27,7 @@ public class FloatWindowService {
     private boolean isMoving = false;
     private static final int ALPHA_LIGHT = 255;
     private static final int ALPHA_NORMAL = 100;
+    private static final long HALF_VIEW_DELAY_MS = 3000;
     private WindowManager wm;
 
     private Activity context;
@@ -127,6 +128,7 @@ public class FloatWindowService {
                             isMoving = false;
 
                             showWholeView();
+                            floatView.removeCallbacks(halfViewTask);
 
                             lastX = (int) event.getRawX();
                             lastY = (int) event.getRawY();
@@ -252,8 +254,17 @@ public class FloatWindowService {
         layoutParams = null;
     }
 
+    /**
+     * After a drag the icon rests a moment, then half of it tucks behind the left edge.
+     */
     private void halfFloatView() {
+        if (floatView != null) {
+            floatView.removeCallbacks(halfViewTask);
+            floatView.postDelayed(halfViewTask, HALF_VIEW_DELAY_MS);
+        }
     }
+
+    private final Runnable halfViewTask = this::showHalfView;
 
     public interface IFloatingViewListener {
         void onViewClicked();

@@ -21,6 +21,7 @@ import com.game.sdk.ui.activities.dialog.RealNameTipDialog;
 import com.game.sdk.ui.activities.fragments.LoginFragment;
 import com.game.sdk.ui.activities.fragments.PhoneBindFragment;
 import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
+import com.game.sdk.ui.activities.fragments.PhoneRegisterFragment;
 import com.game.sdk.ui.activities.fragments.QuickLoginFragment;
 import com.game.sdk.ui.activities.fragments.RealNameFragment;
 import com.game.sdk.ui.activities.fragments.SMSCodeFragment;
@@ -37,7 +38,8 @@ import com.game.sdk.utils.DeviceUtils;
 public class LoginActivity extends BaseFragmentActivity implements QuickLoginFragment.IQuickLoginFlowCallback,
         LoginFragment.ILoginFlowCallback, PhoneLoginFragment.IPhoneLoginFlowCallback, SMSCodeFragment.ISMSCodeFlowCallback,
         UserRegisterFragment.IRegisterFlowCallback, PhoneBindFragment.IPhoneBindFlowCallback,
-        RealNameFragment.IRealNameFlowCallback, WXQRCodeFragment.IWXQRCodeFlowCallback {
+        RealNameFragment.IRealNameFlowCallback, WXQRCodeFragment.IWXQRCodeFlowCallback,
+        PhoneRegisterFragment.IRegisterFlowCallback {
 
     private boolean showQuickLogin = false;
     private boolean fillAccount = false;
@@ -50,6 +52,7 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
     private PhoneBindFragment bindFragment;
     private RealNameFragment realNameFragment;
     private WXQRCodeFragment wxQRCodeFragment;
+    private PhoneRegisterFragment phoneRegisterFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,7 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
         bindFragment = findOrCreateFragment(PhoneBindFragment.class);
         realNameFragment = findOrCreateFragment(RealNameFragment.class);
         wxQRCodeFragment = findOrCreateFragment(WXQRCodeFragment.class);
+        phoneRegisterFragment = findOrCreateFragment(PhoneRegisterFragment.class);
 
         // The first fragment is pushed only on a fresh start, because a recreated activity already
         // has its back stack restored.
@@ -108,6 +112,8 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
             ((RealNameFragment) fragment).setFlowCallback(this);
         } else if (fragment instanceof WXQRCodeFragment) {
             ((WXQRCodeFragment) fragment).setFlowCallback(this);
+        } else if (fragment instanceof PhoneRegisterFragment) {
+            ((PhoneRegisterFragment) fragment).setFlowCallback(this);
         }
     }
 
@@ -277,7 +283,22 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
 
     @Override
     public void onPhoneLoginGotoRegister() {
+        push(phoneRegisterFragment);
+    }
+
+    @Override
+    public void onGotoUsernameRegister() {
         push(userRegisterFragment);
+    }
+
+    @Override
+    public void onFromPhoneRegisterBack() {
+        fragmentManager.popBackStack();
+    }
+
+    @Override
+    public void onPhoneRegisterSuccess(UUser user) {
+        onLoginSuccess(user);
     }
 
     @Override
@@ -317,9 +338,11 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
         // OAuth listeners are cleared on both finish and cancel, before the result is handled.
         WXLoginPlugin.getInstance().clearOAuthListeners();
 
+        // The QR request's loading ends here too when no code image ever came (e.g. no network).
+        hideLoading();
         // popBackStack throws once state is saved. In that case the pop is skipped and the QR page
-        // stays on the stack.
-        if (!fragmentManager.isStateSaved()) {
+        // stays on the stack; without a QR page shown there is nothing to pop.
+        if (!fragmentManager.isStateSaved() && wxQRCodeFragment.isAdded()) {
             fragmentManager.popBackStack();
         }
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.PayApi;
+import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.app.UGApplicationWrapper;
 import com.game.sdk.common.log.Log;
 import com.game.sdk.common.utils.ResourceUtils;
@@ -15,6 +16,8 @@ import com.game.sdk.data.UOrderResult;
 import com.game.sdk.data.UUser;
 import com.game.sdk.plugin.analytics.UGAnalytics;
 import com.game.sdk.service.idcard.AgeLimitManager;
+import com.game.sdk.service.idcard.IDCardManager;
+import com.game.sdk.service.idcard.IIDCardListener;
 import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.service.pay.PayManager;
 import com.game.sdk.ui.activities.fragments.CommonPayFragment;
@@ -25,9 +28,10 @@ import com.game.sdk.ui.activities.fragments.UserHelpFragment;
 import com.game.sdk.ui.base.BaseFragmentActivity;
 
 /**
- * Runs one payment: an age check, then the pay page, an optional result page for tracked payments,
- * and help. It always closes through onPaySuccess, onPayFailed or doPayCancel, except for the type
- * 3 early exit in onResume.
+ * Runs one payment: a real-name check when needed, an age check, then the pay page (the coin
+ * page when coins are on), an optional result page for tracked payments, and help. It always
+ * closes through onPaySuccess, onPayFailed or doPayCancel, except for the type 3 early exit in
+ * onResume.
  */
 public class PayActivity extends BaseFragmentActivity implements CommonPayFragment.IPayFlowCallback, UserHelpFragment.IUserHelpFlowCallback,
         PayResultFragment.IPayResultFlowCallback {
@@ -52,7 +56,8 @@ public class PayActivity extends BaseFragmentActivity implements CommonPayFragme
         // restored fragment gets it too.
         order = (UOrder) getIntent().getSerializableExtra("order");
 
-        payFragment = findOrCreateFragment(PayFragment.class);
+        // With coins on, the coin page takes the pay page's place.
+        payFragment = GlobalConfig.getInstance().isCoinSupport() ? findOrCreateFragment(PayWithCoinFragment.class) : findOrCreateFragment(PayFragment.class);
         helpFragment = findOrCreateFragment(UserHelpFragment.class);
         resultFragment = findOrCreateFragment(PayResultFragment.class);
 
@@ -60,7 +65,7 @@ public class PayActivity extends BaseFragmentActivity implements CommonPayFragme
         // The pay flow starts only on a fresh start; a recreated activity keeps its restored
         // stack. The purchase-begin event is sent on every creation.
         if (savedInstanceState == null) {
-            doPay();
+            checkRealNameBeforePay();
         }
 
         UGAnalytics.getInstance().onPurchaseBegin(order);
@@ -123,6 +128,29 @@ public class PayActivity extends BaseFragmentActivity implements CommonPayFragme
     @Override
     public void onHelpBack() {
         fragmentManager.popBackStack();
+    }
+
+    /**
+     * When the config asks for it and the user still needs the real-name check, it runs first; a
+     * cancel there cancels the pay.
+     */
+    private void checkRealNameBeforePay() {
+        UUser user = LoginManager.getInstance().getCurrLoginUser();
+        if (!GlobalConfig.getInstance().isShowIDCardBeforePay() || user == null || !user.isNeedRealName()) {
+            doPay();
+            return;
+        }
+        IDCardManager.getInstance().startIDCardActivity(this, new IIDCardListener() {
+            @Override
+            public void onIDCardVerifySuccess(UUser user) {
+                doPay();
+            }
+
+            @Override
+            public void onIDCardVerifyCanceled(UUser user) {
+                doPayCancel();
+            }
+        });
     }
 
     private void doPay() {

@@ -154,7 +154,7 @@ public class UserCenterHelper {
 
     }
 
-    private void preloadUserCenter(Context context) {
+    public void preloadUserCenter(Context context) {
         UUser uUser = LoginManager.getInstance().getCurrLoginUser();
         if (uUser == null) {
             Log.e("XSDK","UserCenterHelper should be called after user login.");
@@ -167,7 +167,7 @@ public class UserCenterHelper {
                 "&uid=" + uUser.getUid() +
                 "&token=" + uUser.getToken() +
                 "&appID=" + GlobalConfig.getInstance().getAppID() +
-                "&channelID=0" +
+                "&channelID=" + GlobalConfig.getInstance().getSubChannel() +
                 "&loginName=" + uUser.getLoginName() +
                 "&deviceID=" + DeviceUtils.getDeviceID(context));
     }

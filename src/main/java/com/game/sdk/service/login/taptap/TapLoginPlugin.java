@@ -68,6 +68,7 @@ public class TapLoginPlugin {
 
             if(!alreadyInit) {
                 TapLoginHelper.init(activity, clientID);
+                alreadyInit = true;
             }
 
             // A callback is registered on every login before the login starts, so the result

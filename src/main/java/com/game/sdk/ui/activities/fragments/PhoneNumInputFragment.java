@@ -107,6 +107,7 @@ public class PhoneNumInputFragment extends BaseFragment {
                     @Override
                     public void run() {
                         hideLoading();
+                        appendTimeDelay(); // the reset page's resend button counts down from it
                         ResourceUtils.showTip(activity, "R.string.ug_code_sent");
                         if (flowCallback != null) {
                             // Passes the number that was actually sent, not whatever the field

@@ -48,6 +48,16 @@ public class RealNameFragment extends BaseFragment {
                 doVerify(txtIDCard.getText().toString(), txtName.getText().toString());
             }
         });
+        // Closing the page reports a cancel; each host decides what that means for the login.
+        View btnClose = ResourceUtils.getViewByParent(view, "R.id.ug_real_name_close");
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (flowCallback != null) {
+                    flowCallback.onRealNameCheckCancel();
+                }
+            }
+        });
         return view;
     }
 

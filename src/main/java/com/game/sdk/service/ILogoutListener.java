@@ -1,0 +1,6 @@
+package com.game.sdk.service;
+
+public interface ILogoutListener {
+
+    void onLogout();
+}

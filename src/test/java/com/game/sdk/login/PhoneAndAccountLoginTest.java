@@ -1,0 +1,137 @@
+package com.game.sdk.login;
+
+import static com.game.sdk.login.LoginUi.click;
+import static com.game.sdk.login.LoginUi.page;
+import static com.game.sdk.login.LoginUi.text;
+import static com.game.sdk.login.LoginUi.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.game.sdk.R;
+import com.game.sdk.SdkTestSupport;
+import com.game.sdk.app.UGApplication;
+import com.game.sdk.service.login.LoginManager;
+import com.game.sdk.store.AccountStore;
+import com.game.sdk.ui.activities.LoginActivity;
+import com.game.sdk.ui.activities.fragments.LoginFragment;
+import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
+import com.game.sdk.ui.activities.fragments.PhoneRegisterFragment;
+import com.game.sdk.ui.activities.fragments.SMSCodeFragment;
+import com.game.sdk.ui.activities.fragments.UserRegisterFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Phone login with an SMS code, account login and the two registers, through LoginActivity's pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UGApplication.class)
+public class PhoneAndAccountLoginTest {
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.server().resetConfig();
+    }
+
+    @Test
+    public void phoneLoginWithSmsCode() throws Exception {
+        LoginUi ui = new LoginUi();
+        ui.login();
+        LoginActivity act = ui.loginActivity(); // no saved account: the phone page
+        assertTrue(page(act) instanceof PhoneLoginFragment);
+
+        click(act, R.id.ug_login_ok);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        String phone = LoginUi.newPhone();
+        type(act, R.id.ug_phone_num, phone);
+        click(act, R.id.ug_login_ok);
+        assertEquals("请先阅读并勾选同意《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) act.findViewById(R.id.ug_protocol_check)).setChecked(true);
+        click(act, R.id.ug_login_ok);
+        SdkTestSupport.idleUntil(() -> page(act) instanceof SMSCodeFragment);
+        assertEquals("138****" + phone.substring(7), text(act, R.id.ug_sms_phone));
+        assertEquals("60秒后重发", text(act, R.id.ug_sms_resend)); // the phone page's countdown goes on here
+        assertFalse(act.findViewById(R.id.ug_sms_resend).isEnabled());
+
+        type(act, R.id.ug_sms_code, "000000x");
+        click(act, R.id.ug_sms_ok);
+        SdkTestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(act, R.id.ug_sms_code, SdkTestSupport.smsCode(phone));
+        click(act, R.id.ug_sms_ok);
+        ui.awaitLogin();
+        assertTrue(act.isFinishing());
+        AccountStore.UserAccountItem saved = AccountStore.getInstance().getLastAccount();
+        assertEquals(phone, saved.getName());
+        assertTrue(saved.isPhone());
+        assertEquals(phone, SdkTestSupport.server().user(ui.user.getUid()).optString("phone"));
+    }
+
+    @Test
+    public void registerByNameThenAccountLogin() throws Exception {
+        LoginUi ui = new LoginUi();
+        ui.login();
+        LoginActivity act = ui.loginActivity();
+        click(act, R.id.ug_password_login);
+        assertTrue(page(act) instanceof LoginFragment);
+        click(act, R.id.ug_login_register);
+        assertTrue(page(act) instanceof UserRegisterFragment);
+        String name = "u" + System.nanoTime() % 100000000;
+        type(act, R.id.ug_register_username, name);
+        click(act, R.id.ug_register_ok);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(act, R.id.ug_register_pwd, "secret1");
+        click(act, R.id.ug_register_ok);
+        ui.awaitLogin();
+        assertTrue(ui.user.isNewAccount());
+        assertEquals(name, AccountStore.getInstance().getLastAccount().getName());
+
+        LoginUi again = new LoginUi("bindState", 1);
+        AccountStore.getInstance().removeAccount(ui.user.getUid()); // no auto login: the pages again
+        again.login();
+        LoginActivity act2 = again.loginActivity();
+        click(act2, R.id.ug_password_login);
+        type(act2, R.id.ug_login_username, name);
+        type(act2, R.id.ug_login_password, "wrong");
+        click(act2, R.id.ug_login_ok);
+        SdkTestSupport.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(act2, R.id.ug_login_password, "secret1");
+        click(act2, R.id.ug_login_ok);
+        // no phone bound yet and binding is on: the account part's bind page comes next
+        SdkTestSupport.idleUntil(() -> !(page(act2) instanceof LoginFragment));
+        assertEquals("PhoneBindFragment", page(act2).getClass().getSimpleName());
+        assertEquals(ui.user.getUid(), LoginManager.getInstance().getCurrLoginUser().getUid());
+    }
+
+    @Test
+    public void registerByPhoneFromThePhonePage() throws Exception {
+        LoginUi ui = new LoginUi("wxLoginState", 0, "tapLoginState", 0); // then the register link shows
+        ui.login();
+        LoginActivity act = ui.loginActivity();
+        click(act, R.id.ug_user_register);
+        assertTrue(page(act) instanceof PhoneRegisterFragment);
+        click(act, R.id.ug_goto_username);
+        assertTrue(page(act) instanceof UserRegisterFragment);
+        click(act, R.id.ug_back_login);
+        assertTrue(page(act) instanceof PhoneRegisterFragment);
+        click(act, R.id.ug_back_login); // back from the phone register pops to the phone page
+        assertTrue(page(act) instanceof PhoneLoginFragment);
+        click(act, R.id.ug_user_register);
+
+        String phone = LoginUi.newPhone();
+        type(act, R.id.ug_register_phone_num, phone);
+        click(act, R.id.ug_register_send_sms);
+        SdkTestSupport.idleUntil(() -> !act.findViewById(R.id.ug_register_send_sms).isEnabled());
+        type(act, R.id.ug_register_phone_code, SdkTestSupport.smsCode(phone));
+        type(act, R.id.ug_register_phone_pwd, "secret2");
+        click(act, R.id.ug_register_ok);
+        ui.awaitLogin();
+        assertEquals(phone, AccountStore.getInstance().getLastAccount().getName());
+        assertEquals(phone, SdkTestSupport.server().user(ui.user.getUid()).optString("phone"));
+    }
+}
