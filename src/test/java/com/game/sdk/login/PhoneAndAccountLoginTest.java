@@ -7,8 +7,13 @@ import static com.game.sdk.login.LoginUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.game.sdk.R;
 import com.game.sdk.SdkTestSupport;
@@ -27,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Phone login with an SMS code, account login and the two registers, through LoginActivity's pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,12 @@ public class PhoneAndAccountLoginTest {
         ui.login();
         LoginActivity act = ui.loginActivity(); // no saved account: the phone page
         assertTrue(page(act) instanceof PhoneLoginFragment);
+        Spanned tip = (Spanned) ((TextView) act.findViewById(R.id.ug_protocol_txt)).getText();
+        ClickableSpan user = tip.getSpans(0, tip.length(), ClickableSpan.class)[0];
+        assertEquals("用户协议", tip.subSequence(tip.getSpanStart(user), tip.getSpanEnd(user)).toString());
+        user.onClick(act.findViewById(R.id.ug_protocol_txt));
+        assertEquals("用户协议", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ug_protocol_title)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ug_btn_close).performClick());
 
         click(act, R.id.ug_login_ok);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -62,6 +76,12 @@ public class PhoneAndAccountLoginTest {
         type(act, R.id.ug_sms_code, "000000x");
         click(act, R.id.ug_sms_ok);
         SdkTestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        String first = SdkTestSupport.smsCode(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the countdown ends: resend
+        assertEquals("获取验证码", text(act, R.id.ug_sms_resend));
+        click(act, R.id.ug_sms_resend);
+        SdkTestSupport.idleUntil(() -> !first.equals(SdkTestSupport.smsCode(phone)));
+        SdkTestSupport.idleUntil(() -> "60秒后重发".equals(text(act, R.id.ug_sms_resend)));
         type(act, R.id.ug_sms_code, SdkTestSupport.smsCode(phone));
         click(act, R.id.ug_sms_ok);
         ui.awaitLogin();
