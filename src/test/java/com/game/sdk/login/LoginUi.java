@@ -32,7 +32,7 @@ class LoginUi {
     UUser user;
     String failed;
 
-    /** Config switches the login flow reads, then init; "rnLoginState"/"rnLimitState" off by default. */
+    /** Config keys and values for /device/init, then init; real name, age limit and bind off unless given. */
     LoginUi(Object... config) throws Exception {
         SdkTestSupport.server().config().put("rnLoginState", 0).put("rnLimitState", 0).put("bindState", 0);
         for (int i = 0; i < config.length; i += 2) {
@@ -44,7 +44,6 @@ class LoginUi {
         SdkTestSupport.initSdk(game);
     }
 
-    /** SDKManager.login, as the game calls it. */
     void login() {
         user = null;
         failed = null;
@@ -55,7 +54,6 @@ class LoginUi {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The activity the SDK started last, created and shown. */
     LoginActivity loginActivity() {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -85,6 +83,6 @@ class LoginUi {
     }
 
     static String newPhone() {
-        return "138" + String.format("%08d", new Random().nextInt(100000000));
+        return "138" + (10000000 + new Random().nextInt(90000000));
     }
 }

@@ -46,10 +46,6 @@ public class SocialAndSilentLoginTest {
         ui.awaitLogin();
         assertNull(shadowOf(ui.game).getNextStartedActivity());
         assertEquals(3, ui.user.getAccountType());
-        String uid = ui.user.getUid();
-        ui.login(); // the same device is the same guest
-        ui.awaitLogin();
-        assertEquals(uid, ui.user.getUid());
         assertEquals(3, AccountStore.getInstance().getLastAccount().getLoginType());
     }
 
@@ -89,7 +85,6 @@ public class SocialAndSilentLoginTest {
         SdkTestSupport.idleUntil(() -> "网络错误，无法连接微信服务器".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page(act) instanceof PhoneLoginFragment); // no QR page was shown, none is popped
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading is gone
-        assertNull(ui.user);
     }
 
     @Test

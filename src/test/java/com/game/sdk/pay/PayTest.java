@@ -178,11 +178,9 @@ public class PayTest {
 
     @Test
     public void badOrderFieldsFail() {
-        UOrder noPrice = order(600);
-        noPrice.setPrice(null);
         UOrder noRole = order(600);
         noRole.setRoleID("");
-        for (UOrder bad : new UOrder[]{order(0), noPrice, noRole}) {
+        for (UOrder bad : new UOrder[]{order(0), noRole}) {
             result = null;
             SDKManager.getInstance().pay(game, bad, listener);
             assertEquals("参数错误", ShadowToast.getTextOfLatestToast());

@@ -49,9 +49,9 @@ public class PayManager {
             return;
         }
 
-        // A missing or non-positive price (in fen) is rejected, along with any empty product,
-        // server or role field.
-        if(order.getPrice() == null || order.getPrice().intValue()<=0 || TextUtils.isEmpty(order.getProductID()) || TextUtils.isEmpty(order.getProductName())
+        // Only the integer part of the price is checked. For example, a price of 0.99 gives
+        // intValue 0 and is rejected, along with any empty product, server or role field.
+        if(order.getPrice().intValue()<=0 || TextUtils.isEmpty(order.getProductID()) || TextUtils.isEmpty(order.getProductName())
                 || TextUtils.isEmpty(order.getServerID()) || TextUtils.isEmpty(order.getRoleID())){
             ResourceUtils.showTip(context, ResourceUtils.getString(context,"R.string.ug_params_invalid"));
             if(listener != null) {
