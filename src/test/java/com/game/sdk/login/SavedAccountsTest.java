@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.game.sdk.R;
 import com.game.sdk.SdkTestSupport;
+import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.app.UGApplication;
 import com.game.sdk.data.UUser;
@@ -131,6 +132,8 @@ public class SavedAccountsTest {
         String name = prefix + System.nanoTime() % 1000000;
         UUser u = SdkTestSupport.await(l -> UserApi.registerWithUserName(name, "pwd123", DeviceUtils.getDeviceID(ui.game), l));
         u.setQuickName(name);
+        // a verified adult, so the auto login needs no real-name page
+        SdkTestSupport.await((IApiListener<Boolean> l) -> UserApi.verifyIDCard(u.getUid(), SdkTestSupport.idNumber(30), "测试用户", l));
         LoginManager.getInstance().setCurrLoginUser(u);
         return u;
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
-import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.common.log.Log;
 import com.game.sdk.common.utils.GUtils;
 import com.game.sdk.common.utils.ResourceUtils;
@@ -124,12 +123,11 @@ public class AutoLoginDialog extends Dialog {
 
 
     /**
-     * Login success is reported at once, or (when the config asks for it after login, as in
-     * LoginActivity) only after ID card verification succeeds; a cancelled verification never
-     * calls onLoginSuccess.
+     * Login success is reported at once, or only after ID card verification succeeds; a cancelled
+     * verification never calls onLoginSuccess.
      */
     private void checkRealName(UUser user) {
-        if (GlobalConfig.getInstance().isShowIDCardAfterLogin() && user.isNeedRealName()) {
+        if (user.isNeedRealName()) {
             IDCardManager.getInstance().startIDCardActivity(context, new IIDCardListener() {
 
                 @Override
