@@ -1,0 +1,88 @@
+package com.game.sdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.game.sdk.SdkTestSupport;
+import com.game.sdk.app.UGApplication;
+import com.game.sdk.data.UInitParams;
+import com.game.sdk.data.URoleData;
+import com.game.sdk.data.UUser;
+import com.game.sdk.service.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** SDKManager's init errors, role data, online time and logout, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UGApplication.class)
+public class SDKManagerTest {
+    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void initRefusesMissingKeyAndReportsServerErrorAsCodeOne() {
+        SdkTestSupport.server();
+        SdkTestSupport.reset(SDKManager.class);
+        try {
+            SDKManager.getInstance().init(game, new UInitParams("10001", "", 1), null);
+            fail("init params not valid");
+        } catch (RuntimeException expected) {
+            assertEquals("init params not valid.", expected.getMessage());
+        }
+        final String[] failed = {null};
+        SDKManager.getInstance().init(game, new UInitParams("10001", "wrong-key", 1), new IInitListener() {
+            public void onInitSuccess() { failed[0] = "success"; }
+            public void onInitFailed(int code, String msg) { failed[0] = code + ":" + msg; }
+        });
+        SdkTestSupport.idleUntil(() -> failed[0] != null);
+        assertEquals("1:sign error", failed[0]);
+    }
+
+    @Test
+    public void roleDataOnlineTimeAndLogout() throws Exception {
+        UUser user = SdkTestSupport.login(game);
+        String session = user.getOnlineInfo().getSessionID(); // startGame after login
+        assertTrue(sessions().containsKey(session));
+
+        URoleData role = new URoleData();
+        role.setType(2);
+        role.setServerID("s1");
+        role.setRoleID("r1");
+        role.setRoleName("Hero");
+        role.setRoleLevel(3);
+        SDKManager.getInstance().submitGameData(game, role);
+        SdkTestSupport.idleUntil(() -> SdkTestSupport.server().user(user.getUid()).optJSONObject("roles") != null);
+        JSONObject uploaded = SdkTestSupport.server().user(user.getUid()).getJSONObject("roles").getJSONObject("s1/r1");
+        assertEquals("Hero", uploaded.getString("roleName"));
+
+        final boolean[] toldGame = {false};
+        SDKManager.getInstance().setLogoutListener(() -> toldGame[0] = true);
+        SDKManager.getInstance().onLogout();
+        assertTrue(toldGame[0]);
+        assertFalse(LoginManager.getInstance().isLogin());
+        SdkTestSupport.idleUntil(() -> !sessions().containsKey(session)); // stopGame on logout
+        assertNotNull(SdkTestSupport.server().user(user.getUid()));
+    }
+
+    private static Map<?, ?> sessions() {
+        try {
+            Field f = SdkTestSupport.server().getClass().getDeclaredField("sessions");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(SdkTestSupport.server());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
