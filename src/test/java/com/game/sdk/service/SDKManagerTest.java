@@ -53,7 +53,8 @@ public class SDKManagerTest {
     @Test
     public void roleDataOnlineTimeAndLogout() throws Exception {
         UUser user = SdkTestSupport.login(game);
-        String session = user.getOnlineInfo().getSessionID(); // startGame after login
+        SdkTestSupport.idleUntil(() -> user.getOnlineInfo() != null); // startGame after login
+        String session = user.getOnlineInfo().getSessionID();
         assertTrue(sessions().containsKey(session));
 
         URoleData role = new URoleData();
