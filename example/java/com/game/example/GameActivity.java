@@ -21,7 +21,8 @@ import com.game.sdk.service.pay.IPayListener;
 
 /**
  * The example game: the host's part only. It inits the SDK, logs in when init succeeds, has buttons
- * for pay, role data, user centre, floating icon and logout, and forwards its lifecycle to SDKManager.
+ * for login (e.g. after the update dialog is cancelled), pay, role data, user centre, floating icon
+ * and logout, and forwards its lifecycle to SDKManager.
  */
 public class GameActivity extends Activity {
     public static final String APP_ID = "10001";
@@ -38,6 +39,7 @@ public class GameActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         status = new TextView(this);
         root.addView(status);
+        addButton(root, "Login", v -> login());
         addButton(root, "Pay 6.00", v -> pay());
         addButton(root, "Submit role", v -> submitRole(2));
         addButton(root, "User centre", v -> SDKManager.getInstance().showUserCenter(this));

@@ -27,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the example game under Robolectric against the server stand-in and prints what each screen
- * shows: init, phone login with the SMS code, bind (skipped), real name, role data, pay, the user
- * centre, the floating icon and logout. `mvn -q test -Dtest=GameExample`
+ * shows: init, phone login with the SMS code, real name, role data, pay, the user centre, the
+ * floating icon (whether it is on the window after login and after each toggle) and logout.
+ * `mvn -q test -Dtest=GameExample`
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -70,6 +73,7 @@ public class GameExample {
         idleUntil(() -> game.getStatus().startsWith("login"));
         show("game", game);
         showDialog();
+        showIcon("after login", game);
 
         clickText(game, "Submit role");
         clickText(game, "Pay 6.00");
@@ -96,8 +100,9 @@ public class GameExample {
         showDialog();
         ShadowDialog.getLatestDialog().dismiss();
         clickText(game, "Floating icon");
-        System.out.println("== floating icon hidden; shown again: ");
+        showIcon("after the first toggle", game);
         clickText(game, "Floating icon");
+        showIcon("after the second toggle", game);
 
         clickText(game, "Logout");
         idleUntil(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
@@ -147,6 +152,15 @@ public class GameExample {
     private static void showDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
+    }
+
+    private static void showIcon(String when, Activity game) {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        boolean shown = false;
+        for (View root : wm.getViews()) {
+            shown |= root.findViewById(R.id.ug_sdk_floating_icon) != null;
+        }
+        System.out.println("== floating icon " + when + ": " + (shown ? "on the window" : "not on the window"));
     }
 
     private static String lastTip;

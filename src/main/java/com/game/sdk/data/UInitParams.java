@@ -8,9 +8,6 @@ public class UInitParams {
     private String appKey;
     private int orientation;
 
-    public UInitParams() {
-    }
-
     public UInitParams(String appID, String appKey, int orientation) {
         this.appID = appID;
         this.appKey = appKey;
@@ -21,23 +18,11 @@ public class UInitParams {
         return appID;
     }
 
-    public void setAppID(String appID) {
-        this.appID = appID;
-    }
-
     public String getAppKey() {
         return appKey;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
     public int getOrientation() {
         return orientation;
-    }
-
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 }

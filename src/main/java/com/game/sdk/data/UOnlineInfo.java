@@ -17,8 +17,4 @@ public class UOnlineInfo {
     public String getSessionID() {
         return sessionID;
     }
-
-    public void setSessionID(String sessionID) {
-        this.sessionID = sessionID;
-    }
 }

@@ -43,6 +43,10 @@ public class UUser {
         return token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     public String getLoginName() {
         return loginName;
     }

@@ -16,7 +16,7 @@ public class UGPlugins {
     private UGPlugins() {
     }
 
-    public static synchronized UGPlugins getInstance() {
+    public static UGPlugins getInstance() {
         if (instance == null) {
             instance = new UGPlugins();
         }

@@ -29,7 +29,7 @@ public class AccountStore {
     private AccountStore() {
     }
 
-    public static synchronized AccountStore getInstance() {
+    public static AccountStore getInstance() {
         if (instance == null) {
             instance = new AccountStore();
         }

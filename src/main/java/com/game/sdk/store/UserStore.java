@@ -18,7 +18,7 @@ public class UserStore {
     private UserStore() {
     }
 
-    public static synchronized UserStore getInstance() {
+    public static UserStore getInstance() {
         if (instance == null) {
             instance = new UserStore();
         }

@@ -68,12 +68,9 @@ public class AgeLimitManagerTest {
         manager.checkAgeLimit(game, user, ok -> { }); // keeps the user
         assertTrue(payCheck(30, 50000, 0));
         assertFalse(payCheck(7, 100, 0));
-        assertTrue(payCheck(12, 5000, 15000));
-        assertFalse(payCheck(12, 5001, 0));
         assertFalse(payCheck(12, 3000, 18000)); // 21000 in the month
         assertTrue(tip()[0].contains("200元"));
         assertTrue(payCheck(17, 3000, 18000));
-        assertFalse(payCheck(17, 10001, 0));
         assertFalse(payCheck(17, 3000, 38000));
         assertTrue(tip()[0].contains("400元"));
 

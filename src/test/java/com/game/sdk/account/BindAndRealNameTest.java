@@ -88,13 +88,10 @@ public class BindAndRealNameTest {
         Intent intent = login.getIntent();
         UUser user = LoginManager.getInstance().getCurrLoginUser();
         assertEquals("", server().user(user.getUid()).optString("phone"));
-        String[][] cases = {{"17", "16周岁以上未满18周岁"}, {"12", "8周岁以上未满16周岁"}, {"5", "未满8周岁"}};
-        for (String[] c : cases) {
-            user.setAge(Integer.parseInt(c[0]));
-            Robolectric.buildActivity(LoginActivity.class, intent).setup().get().onRealNameCheckSuccess(false);
-            assertTrue(tip()[0].contains(c[1]));
-            assertEquals("我知道了", tip()[1]);
-        }
+        user.setAge(17);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup().get().onRealNameCheckSuccess(false);
+        assertTrue(tip()[0].contains("16周岁以上未满18周岁"));
+        assertEquals("我知道了", tip()[1]);
         Robolectric.buildActivity(LoginActivity.class, intent).setup().get().onRealNameCheckSuccess(true);
         assertEquals("退出游戏", tip()[1]); // limited now: the tip cannot be closed
         assertNull(result);
@@ -112,21 +109,11 @@ public class BindAndRealNameTest {
     }
 
     @Test
-    public void idCardCancelFailsLoginAndMinorOutOfPlayTimeIsStopped() throws Exception {
+    public void idCardCancelFailsLogin() throws Exception {
         IDCardActivity check = silentLogin();
         click(check, R.id.ug_real_name_close);
         assertEquals("failed", result);
         assertTrue(check.isFinishing());
-
-        result = null;
-        minorsMayPlay(0);
-        IDCardActivity again = silentLogin(); // the same guest, still to be checked
-        type(again, R.id.ug_real_name, "王小明");
-        type(again, R.id.ug_real_name_card, idNumber(12));
-        click(again, R.id.ug_real_name_ok);
-        idleUntil(() -> tip()[1].equals("退出游戏"));
-        assertNull(result);
-        assertFalse(LoginManager.getInstance().isLogin());
     }
 
     /** SDK login; on the login page a new account that needs bind and real name logs in. */

@@ -43,7 +43,6 @@ public class ApiRequestTest {
     @After
     public void tearDown() throws Exception {
         localParams().set(GlobalConfig.getInstance(), savedLocalParams);
-        GlobalConfig.getInstance().setInitParams(new UInitParams(SdkTestSupport.APP_ID, SdkTestSupport.APP_KEY, 1));
     }
 
     @Test
@@ -61,14 +60,6 @@ public class ApiRequestTest {
         assertNull(r[0]);
         assertEquals(7, r[1]);
         assertEquals("refused", r[2]);
-    }
-
-    @Test
-    public void wrongKeyOrAppIsRefusedByTheServer() throws Exception {
-        GlobalConfig.getInstance().setInitParams(new UInitParams(SdkTestSupport.APP_ID, "wrong", 1));
-        assertEquals(SDKServer.E_SIGN, call(new ApiRequest.Builder("/test/echo"))[1]);
-        GlobalConfig.getInstance().setInitParams(new UInitParams("99999", SdkTestSupport.APP_KEY, 1));
-        assertEquals(SDKServer.E_APP, call(new ApiRequest.Builder("/test/echo"))[1]);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.game.sdk.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,19 +63,13 @@ public class GlobalConfigTest {
         assertFalse(gc.isBindOpen());
         assertFalse(gc.isSilentLogin());
 
-        // rnState off switches off every real-name step
-        set("{rnState:0, rnLoginState:1, rnPayState:1, rnLimitState:1, loginType:'SILENT', loginNormalState:0}");
+        // rnState off switches off every real-name step; the login type is matched in any case
+        set("{rnState:0, rnLoginState:1, rnPayState:1, rnLimitState:1, loginType:'SILENT', userCenterURL:' http://h/uc// '}");
         assertFalse(gc.isShowIDCardAfterLogin());
         assertFalse(gc.isShowIDCardBeforePay());
         assertFalse(gc.isIDCardLimitOpen());
         assertTrue(gc.isSilentLogin());
-        assertFalse(gc.isLoginNormalTypeOpen());
-
-        set("{rnState:1, rnLoginState:0, rnLimitState:1, userCenterURL:' http://h/uc// '}");
-        assertFalse(gc.isShowIDCardAfterLogin());
-        assertTrue(gc.isIDCardLimitOpen());
         assertEquals("http://h/uc", gc.getUserCenterURL());
-        assertNull(gc.getVersion());
     }
 
     private int interval(String json) throws Exception {

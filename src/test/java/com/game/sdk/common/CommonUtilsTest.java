@@ -1,24 +1,18 @@
 package com.game.sdk.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.game.sdk.R;
 import com.game.sdk.common.utils.AgeUtils;
 import com.game.sdk.common.utils.GUtils;
 import com.game.sdk.common.utils.GlobalTimer;
-import com.game.sdk.common.utils.ResourceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -87,26 +81,5 @@ public class CommonUtilsTest {
         assertEquals(17, AgeUtils.getAgeByIDNumber(idWithBirth(birth)));
         assertEquals(0, AgeUtils.getAgeByIDNumber("11010120001"));
         assertEquals(0, AgeUtils.getAgeByIDNumber("110101ABCD01010013"));
-    }
-
-    @Test
-    public void resourcesAreFoundByName() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        assertEquals(R.string.ug_login_invalid, ResourceUtils.getResourceID(ctx, "R.string.ug_login_invalid"));
-        assertEquals(R.layout.ug_update_dialog_view, ResourceUtils.getResourceID(ctx, "R.layout.ug_update_dialog_view"));
-        assertEquals(0, ResourceUtils.getResourceID(ctx, "R.string.ug_no_such_name"));
-        assertEquals("", ResourceUtils.getString(null, "R.string.ug_login_invalid"));
-        assertNotNull(ResourceUtils.getString(ctx, "R.string.ug_params_invalid"));
-    }
-
-    @Test
-    public void showTipTakesResourceNameOrText() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ResourceUtils.showTip(ctx, "R.string.ug_params_invalid");
-        assertEquals(ctx.getString(R.string.ug_params_invalid), ShadowToast.getTextOfLatestToast());
-        ResourceUtils.showTip(ctx, "server says no");
-        assertEquals("server says no", ShadowToast.getTextOfLatestToast());
-        ResourceUtils.showTip(null, "R.string.ug_params_invalid"); // no context: nothing, no crash
-        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

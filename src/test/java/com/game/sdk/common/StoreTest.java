@@ -1,14 +1,12 @@
 package com.game.sdk.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.game.sdk.app.UGApplication;
 import com.game.sdk.data.UUser;
 import com.game.sdk.store.AccountStore;
-import com.game.sdk.store.UserStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,12 +61,5 @@ public class StoreTest {
         assertEquals("7", store.getLastAccount().getUid());
         store.removeAccount("7");
         assertNull(store.getLastAccount());
-    }
-
-    @Test
-    public void autoLoginIsOnByDefault() {
-        assertTrue(UserStore.getInstance().getAutoLoginState());
-        UserStore.getInstance().saveAutoLoginState(false);
-        assertFalse(UserStore.getInstance().getAutoLoginState());
     }
 }

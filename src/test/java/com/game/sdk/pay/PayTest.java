@@ -1,6 +1,8 @@
 package com.game.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.game.sdk.R;
 import com.game.sdk.SdkTestSupport;
+import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.config.UGConfig;
 import com.game.sdk.data.PayMethod;
@@ -27,12 +31,15 @@ import com.game.sdk.service.SDKManager;
 import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.service.pay.IPayListener;
 import com.game.sdk.service.pay.PayManager;
+import com.game.sdk.store.AccountStore;
 import com.game.sdk.ui.activities.IDCardActivity;
 import com.game.sdk.ui.activities.PayActivity;
 import com.game.sdk.ui.activities.fragments.PayFragment;
 import com.game.sdk.ui.activities.fragments.PayResultFragment;
 import com.game.sdk.ui.activities.fragments.PayWithCoinFragment;
 import com.game.sdk.ui.activities.fragments.UserHelpFragment;
+import com.game.sdk.ui.utils.UserCenterHelper;
+import com.game.sdk.utils.DeviceUtils;
 import com.game.server.PayRoutes;
 
 import org.json.JSONObject;
@@ -41,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -148,7 +154,7 @@ public class PayTest {
     }
 
     @Test
-    public void realNameAskedBeforePayAndItsCancelCancels() throws Exception {
+    public void realNameAskedBeforePayItsCancelCancelsAndItsSuccessPays() throws Exception {
         config("rnState", 1, "rnPayState", 1);
         user.setNeedRealName(true);
         PayActivity pay = startPay(order(600));
@@ -161,9 +167,19 @@ public class PayTest {
         assertEquals("canceled", result);
         assertTrue(pay.isFinishing());
 
-        user.setNeedRealName(false); // checked already: straight to the pay page
+        // a new account that the server has not checked yet, verified this time: the pay page follows
+        UUser fresh = SdkTestSupport.await(l -> UserApi.registerWithUserName("acc" + System.nanoTime(), "pwd123",
+                DeviceUtils.getDeviceID(game), l));
+        LoginManager.getInstance().setCurrLoginUser(fresh);
         result = null;
-        assertTrue(page(startPay(order(600))) instanceof PayFragment);
+        PayActivity paying = startPay(order(600));
+        IDCardActivity verify = Robolectric.buildActivity(IDCardActivity.class, shadowOf(paying).getNextStartedActivity()).setup().get();
+        ((TextView) verify.findViewById(R.id.ug_real_name)).setText("王大明");
+        ((TextView) verify.findViewById(R.id.ug_real_name_card)).setText(SdkTestSupport.idNumber(30));
+        click(verify, R.id.ug_real_name_ok);
+        waitFor(() -> page(paying) instanceof PayFragment);
+        assertEquals(30, fresh.getAge());
+        assertNull(result);
     }
 
     @Test
@@ -200,25 +216,19 @@ public class PayTest {
     }
 
     @Test
-    public void minorsLimits() throws Exception {
-        config("rnState", 1, "rnLimitState", 1);
-        SdkTestSupport.server().monthPaid.put(user.getUid(), 18000);
-        try {
-            user.setAge(12); // 18000 + 3000 is over an under-16's 20000 a month
-            startPay(order(3000));
-            waitFor(() -> result != null);
-            assertEquals("canceled", result);
-            TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.ug_rn_tip_content);
-            assertTrue(tip.getText().toString().contains("200元"));
-
-            user.setAge(17); // under a 16-to-18's 40000
-            result = null;
-            PayActivity pay = startPay(order(3000));
-            waitFor(() -> page(pay) != null);
-            assertTrue(page(pay) instanceof PayFragment);
-        } finally {
-            SdkTestSupport.server().monthPaid.remove(user.getUid());
-        }
+    public void realNameOnTheUserCentrePageTakesTheServersAgeThenPayPasses() {
+        // the page verified the ID on the server (a 30-year-old); the SDK's user has no age yet
+        user.setNeedRealName(true);
+        user.setAge(0);
+        String token = user.getToken();
+        SDKManager.getInstance().showUserCenter(game);
+        WebView page = UserCenterHelper.getInstance().getWebView(game);
+        ((UserCenterHelper.JsCallInterface) shadowOf(page).getJavascriptInterface("platform")).onIDCardVerifySuccess("1");
+        waitFor(() -> user.getAge() == 30);
+        assertFalse(user.isNeedRealName());
+        assertNotEquals(token, user.getToken());
+        assertEquals(user.getToken(), AccountStore.getInstance().getLastAccount().getToken());
+        assertTrue(page(startPay(order(600))) instanceof PayFragment);
     }
 
     // ---- helpers ----

@@ -2,7 +2,6 @@ package com.game.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +13,7 @@ import com.game.sdk.data.UInitParams;
 import com.game.sdk.data.URoleData;
 import com.game.sdk.data.UUser;
 import com.game.sdk.service.login.LoginManager;
+import com.game.sdk.utils.DeviceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** SDKManager's init errors, role data, online time and logout, against the server stand-in. */
+/** SDKManager's init with the device update, role data, online time, logout and exit, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UGApplication.class)
 public class SDKManagerTest {
@@ -48,6 +48,11 @@ public class SDKManagerTest {
         });
         SdkTestSupport.idleUntil(() -> failed[0] != null);
         assertEquals("1:sign error", failed[0]);
+
+        // a good init is followed by /device/update with the device's OAID
+        SdkTestSupport.initSdk(game);
+        String deviceID = DeviceUtils.getDeviceID(game);
+        SdkTestSupport.idleUntil(() -> !((JSONObject) serverMap("devices").get(deviceID)).optString("oaid").isEmpty());
     }
 
     @Test
@@ -55,7 +60,7 @@ public class SDKManagerTest {
         UUser user = SdkTestSupport.login(game);
         SdkTestSupport.idleUntil(() -> user.getOnlineInfo() != null); // startGame after login
         String session = user.getOnlineInfo().getSessionID();
-        assertTrue(sessions().containsKey(session));
+        assertTrue(serverMap("sessions").containsKey(session));
 
         URoleData role = new URoleData();
         role.setType(2);
@@ -73,13 +78,21 @@ public class SDKManagerTest {
         SDKManager.getInstance().onLogout();
         assertTrue(toldGame[0]);
         assertFalse(LoginManager.getInstance().isLogin());
-        SdkTestSupport.idleUntil(() -> !sessions().containsKey(session)); // stopGame on logout
-        assertNotNull(SdkTestSupport.server().user(user.getUid()));
+        SdkTestSupport.idleUntil(() -> !serverMap("sessions").containsKey(session)); // stopGame on logout
+
+        // exit while logged in stops the new session
+        UUser again = SdkTestSupport.login(game);
+        SdkTestSupport.idleUntil(() -> again.getOnlineInfo() != null);
+        String second = again.getOnlineInfo().getSessionID();
+        assertTrue(serverMap("sessions").containsKey(second));
+        SDKManager.getInstance().exit(game);
+        SdkTestSupport.idleUntil(() -> !serverMap("sessions").containsKey(second));
     }
 
-    private static Map<?, ?> sessions() {
+    /** One of the server stand-in's in-memory maps, by its field name. */
+    private static Map<?, ?> serverMap(String name) {
         try {
-            Field f = SdkTestSupport.server().getClass().getDeclaredField("sessions");
+            Field f = SdkTestSupport.server().getClass().getDeclaredField(name);
             f.setAccessible(true);
             return (Map<?, ?>) f.get(SdkTestSupport.server());
         } catch (ReflectiveOperationException e) {

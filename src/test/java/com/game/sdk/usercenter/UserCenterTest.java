@@ -187,10 +187,6 @@ public class UserCenterTest {
         assertFalse(user.isHideFloatingView());
         assertNotNull(icon());
 
-        user.setNeedRealName(true);
-        js.onIDCardVerifySuccess("1");
-        assertFalse(user.isNeedRealName());
-
         js.showWebView("{\"title\":\"用户协议\",\"url\":\"http://127.0.0.1:18086/protocol/user.html\"}");
         Dialog page = ShadowDialog.getLatestDialog();
         assertEquals("用户协议", ((TextView) page.findViewById(R.id.ug_protocol_title)).getText().toString());

@@ -18,7 +18,7 @@ public class ActivityLifeCycleManager {
     private ActivityLifeCycleManager() {
     }
 
-    public static synchronized ActivityLifeCycleManager getInstance() {
+    public static ActivityLifeCycleManager getInstance() {
         if (instance == null) {
             instance = new ActivityLifeCycleManager();
         }

@@ -14,7 +14,7 @@ public class UGPermission {
     private UGPermission() {
     }
 
-    public static synchronized UGPermission getInstance() {
+    public static UGPermission getInstance() {
         if (instance == null) {
             instance = new UGPermission();
         }

@@ -31,7 +31,7 @@ public class GlobalTimer {
     private GlobalTimer() {
     }
 
-    public static synchronized GlobalTimer getInstance() {
+    public static GlobalTimer getInstance() {
         if (instance == null) {
             instance = new GlobalTimer();
         }

@@ -16,7 +16,7 @@ public class UGAnalytics {
     private UGAnalytics() {
     }
 
-    public static synchronized UGAnalytics getInstance() {
+    public static UGAnalytics getInstance() {
         if (instance == null) {
             instance = new UGAnalytics();
         }

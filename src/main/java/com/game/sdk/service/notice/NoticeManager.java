@@ -20,7 +20,7 @@ public class NoticeManager {
     private NoticeManager() {
     }
 
-    public static synchronized NoticeManager getInstance() {
+    public static NoticeManager getInstance() {
         if (instance == null) {
             instance = new NoticeManager();
         }

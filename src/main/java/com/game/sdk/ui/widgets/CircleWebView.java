@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.game.sdk.common.utils.DimenUtils;
@@ -20,11 +19,6 @@ public class CircleWebView extends WebView {
 
     public CircleWebView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public CircleWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

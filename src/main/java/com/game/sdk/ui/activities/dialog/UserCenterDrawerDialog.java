@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 
+import com.game.sdk.api.IApiListener;
+import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.common.log.Log;
 import com.game.sdk.common.utils.DimenUtils;
 import com.game.sdk.common.utils.ResourceUtils;
@@ -20,6 +22,7 @@ import com.game.sdk.data.UUser;
 import com.game.sdk.service.SDKManager;
 import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.ui.utils.UserCenterHelper;
+import com.game.sdk.utils.DeviceUtils;
 
 /**
  * The user centre: a drawer on the left edge hosting UserCenterHelper's web view with the
@@ -165,12 +168,38 @@ public class UserCenterDrawerDialog implements UserCenterHelper.IUserCenterHandl
         });
     }
 
+    /**
+     * The page verified the ID on the server: the flag and the age come from there (autoLogin),
+     * updated in place as the real-name page does. The call hands out a fresh token, which the
+     * user and its saved account take.
+     */
     @Override
     public void onIDCardVerifySuccess(String idType) {
-        UUser user = LoginManager.getInstance().getCurrLoginUser();
-        if (user != null) {
-            user.setNeedRealName(false);
+        final UUser user = LoginManager.getInstance().getCurrLoginUser();
+        if (user == null) {
+            return;
         }
+        UserApi.autoLogin(user.getLoginType(), user.getUid(), user.getToken(), DeviceUtils.getDeviceID(activity), new IApiListener<UUser>() {
+            @Override
+            public void onSuccess(final UUser data) {
+                runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        user.setNeedRealName(data.isNeedRealName());
+                        user.setAge(data.getAge());
+                        user.setToken(data.getToken());
+                        if (user == LoginManager.getInstance().getCurrLoginUser()) {
+                            LoginManager.getInstance().setCurrLoginUser(user);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                Log.e("XSDK", "refresh user after id card verify failed. code:" + code + ";msg:" + msg);
+            }
+        });
     }
 
     /**
