@@ -1,5 +1,6 @@
 package com.game.example;
 
+import static com.game.sdk.SdkTestSupport.floatingIcon;
 import static com.game.sdk.SdkTestSupport.idNumber;
 import static com.game.sdk.SdkTestSupport.idleUntil;
 import static com.game.sdk.SdkTestSupport.smsCode;
@@ -27,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the example game under Robolectric against the server stand-in and prints what each screen
@@ -155,12 +154,7 @@ public class GameExample {
     }
 
     private static void showIcon(String when, Activity game) {
-        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
-        boolean shown = false;
-        for (View root : wm.getViews()) {
-            shown |= root.findViewById(R.id.ug_sdk_floating_icon) != null;
-        }
-        System.out.println("== floating icon " + when + ": " + (shown ? "on the window" : "not on the window"));
+        System.out.println("== floating icon " + when + ": " + (floatingIcon(game) != null ? "on the window" : "not on the window"));
     }
 
     private static String lastTip;

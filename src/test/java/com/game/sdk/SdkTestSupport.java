@@ -1,6 +1,7 @@
 package com.game.sdk;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
@@ -13,7 +14,9 @@ import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.utils.DeviceUtils;
 import com.game.server.SDKServer;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -150,6 +153,18 @@ public class SdkTestSupport {
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += (base.charAt(i) - '0') * w[i];
         return base + "10X98765432".charAt(sum % 11);
+    }
+
+    /** The floating icon in a window of the activity's window manager, null when none is shown. */
+    public static View floatingIcon(Activity activity) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        for (View root : wm.getViews()) {
+            View icon = root.findViewById(R.id.ug_sdk_floating_icon);
+            if (icon != null) {
+                return icon;
+            }
+        }
+        return null;
     }
 
     /** Drops a singleton's instance so the next getInstance() starts fresh. */

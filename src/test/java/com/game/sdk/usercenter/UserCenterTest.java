@@ -41,11 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -243,16 +241,8 @@ public class UserCenterTest {
         return (UserCenterHelper.JsCallInterface) shadowOf(webView()).getJavascriptInterface("platform");
     }
 
-    /** The floating icon in a window of the activity's window manager, null when none is shown. */
     private View icon() {
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
-        for (View root : wm.getViews()) {
-            View icon = root.findViewById(R.id.ug_sdk_floating_icon);
-            if (icon != null) {
-                return icon;
-            }
-        }
-        return null;
+        return SdkTestSupport.floatingIcon(activity);
     }
 
     private static void touch(View view, int action, float x, float y) {
