@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -532,11 +533,11 @@ public class SECocosCreatorProxyApi {
             } catch (Exception e) {
                 Log.e(TAG, "setAdType Exception:" + e.toString());
             }
-            String adNetworkAppID = (String) adImpMap.get("adAppId");
+            String adNetworkAppID = Objects.toString(adImpMap.get("adAppId"), null);
             if (!TextUtils.isEmpty(adNetworkAppID)) {
                 adImpModel.setAdNetworkAppID(adNetworkAppID);
             }
-            String adNetworkADID = (String) adImpMap.get("adId");
+            String adNetworkADID = Objects.toString(adImpMap.get("adId"), null);
             if (!TextUtils.isEmpty(adNetworkADID)) {
                 adImpModel.setAdNetworkADID(adNetworkADID);
             }

@@ -206,6 +206,11 @@ public class SDKManager {
                         @Override
                         public void run() {
                             listener.onInitFailed(1, msg);
+                            // A login waiting for this init fails with it.
+                            if (loginAfterInit) {
+                                loginAfterInit = false;
+                                lastLoginListener.onLoginFailed(-1, "sdk is not initialized");
+                            }
                         }
                     });
                 }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 /** AgeLimitManager's rules against the server's play-time rule and month totals. */
 @RunWith(RobolectricTestRunner.class)
 public class AgeLimitManagerTest {
@@ -52,6 +54,19 @@ public class AgeLimitManagerTest {
         assertEquals("我知道了", tip()[1]); // no new tip
         call(manager, "updateLeftTime"); // time is up
         assertEquals("退出游戏", tip()[1]);
+    }
+
+    @Test
+    public void adultAfterAMinorStopsTheMinorsCountdown() throws Exception {
+        minorsMayPlay(90);
+        serverAge(user, 12);
+        check();
+        closeTip();
+        serverAge(user, 30);
+        check();
+        Field timer = AgeLimitManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNull(timer.get(manager)); // else it would end the adult's game at the minor's zero
     }
 
     @Test

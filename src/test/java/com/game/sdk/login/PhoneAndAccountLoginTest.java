@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -58,6 +59,10 @@ public class PhoneAndAccountLoginTest {
         assertEquals("用户协议", tip.subSequence(tip.getSpanStart(user), tip.getSpanEnd(user)).toString());
         user.onClick(act.findViewById(R.id.ug_protocol_txt));
         assertEquals("用户协议", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ug_protocol_title)).getText().toString());
+        WebView protocol = ShadowDialog.getLatestDialog().findViewById(R.id.ug_webview);
+        shadowOf(act.getApplication()).checkActivities(true); // no app here opens the page's mail link
+        assertTrue(shadowOf(protocol).getWebViewClient().shouldOverrideUrlLoading(protocol, "mailto:kefu@example.com"));
+        shadowOf(act.getApplication()).checkActivities(false);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ug_btn_close).performClick());
 
         click(act, R.id.ug_login_ok);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.game.sdk.data.UUser;
 import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.store.AccountStore;
 import com.game.sdk.ui.activities.LoginActivity;
+import com.game.sdk.ui.activities.dialog.AutoLoginDialog;
 import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
 import com.game.sdk.ui.activities.fragments.QuickLoginFragment;
 import com.game.sdk.utils.DeviceUtils;
@@ -30,6 +32,7 @@ import com.game.sdk.utils.DeviceUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +74,14 @@ public class SavedAccountsTest {
         SdkTestSupport.idleUntil(() -> "自动登录失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", AccountStore.getInstance().getLastAccount().getToken());
         assertTrue(page(again.loginActivity()) instanceof QuickLoginFragment);
+    }
+
+    @Test
+    public void barWithoutASavedAccountClosesItself() {
+        AutoLoginDialog bar = new AutoLoginDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.show();
+        idle(2100);
+        assertFalse(bar.isShowing());
     }
 
     @Test

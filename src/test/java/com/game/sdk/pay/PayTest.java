@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -60,6 +61,7 @@ public class PayTest {
     private Activity game;
     private UUser user;
     private String result; // what the game's pay listener heard last
+    private ActivityController<PayActivity> payController; // of the last startPay
 
     private final IPayListener listener = new IPayListener() {
         public void onPaySuccess(UOrder order) { result = "success"; }
@@ -183,6 +185,17 @@ public class PayTest {
     }
 
     @Test
+    public void payListClosesWhenThePayPageIsRecreated() {
+        startPay(order(600));
+        click(payController.get(), R.id.ug_pay_ok);
+        waitFor(() -> payController.get().getFragmentManager().findFragmentByTag("PayListDialog") != null);
+        PayActivity rotated = payController.recreate().get();
+        idle();
+        assertNull(rotated.getFragmentManager().findFragmentByTag("PayListDialog"));
+        payWith(rotated, "alipay"); // the pay button opens a new list
+    }
+
+    @Test
     public void notLoggedInOnlyTips() {
         LoginManager.getInstance().logout();
         SDKManager.getInstance().pay(game, order(600), listener);
@@ -248,9 +261,9 @@ public class PayTest {
         SDKManager.getInstance().pay(game, order, listener);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started[0]).setup().get();
+        payController = Robolectric.buildActivity(PayActivity.class, started[0]).setup();
         idle();
-        return pay;
+        return payController.get();
     }
 
     /** Pay button, the method from the list, then the browser: returns the created order's id. */

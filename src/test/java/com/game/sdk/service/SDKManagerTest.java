@@ -2,6 +2,7 @@ package com.game.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import com.game.sdk.data.UInitParams;
 import com.game.sdk.data.URoleData;
 import com.game.sdk.data.UUser;
 import com.game.sdk.service.login.LoginManager;
+import com.game.sdk.service.login.OnlineManager;
 import com.game.sdk.utils.DeviceUtils;
 
 import org.json.JSONObject;
@@ -87,6 +89,15 @@ public class SDKManagerTest {
         assertTrue(serverMap("sessions").containsKey(second));
         SDKManager.getInstance().exit(game);
         SdkTestSupport.idleUntil(() -> !serverMap("sessions").containsKey(second));
+
+        // a stop before the start's reply: the reply starts no report timer
+        OnlineManager.getInstance().startGame(game, again);
+        OnlineManager.getInstance().stopGame();
+        SdkTestSupport.idleUntil(() -> !second.equals(again.getOnlineInfo().getSessionID()));
+        Thread.sleep(200);
+        Field timer = OnlineManager.class.getDeclaredField("onlineTimer");
+        timer.setAccessible(true);
+        assertNull(timer.get(OnlineManager.getInstance()));
     }
 
     /** One of the server stand-in's in-memory maps, by its field name. */

@@ -96,14 +96,16 @@ public class AgeLimitManager {
         if (!GlobalConfig.getInstance().isIDCardLimitOpen()) {
             Log.w("XSDK", "id card limit is not open. just ignore");
 
+            stopLeftTimeClock(); // a countdown left by an earlier minor's check
             limitCheckListener.onCheckResult(true);
             return;
         }
 
-        // Adults skip the server query and the countdown clock entirely.
+        // Adults skip the server query, and a countdown left by an earlier minor's check stops.
         if (this.user.getAge() >= 18) {
             Log.w("XSDK", "the user now is over 18. don't apply age limit");
 
+            stopLeftTimeClock();
             limitCheckListener.onCheckResult(true);
             return;
         }

@@ -25,6 +25,11 @@ public class OnlineManager {
      * reported.
      */
     private volatile UUser user;
+    /**
+     * Set by stopGame and cleared by startGame, so a start reply that arrives after a stop starts
+     * no report timer.
+     */
+    private volatile boolean stopped;
 
     private static final int LOCAL_CHECK_INTERVAL_SECS = 60; // 本地定时器检测间隔(1分钟)
 
@@ -53,14 +58,17 @@ public class OnlineManager {
         }
 
         this.user = loginUser;
+        stopped = false;
 
         UserOnlineApi.startGame(user.getUid(), new IApiListener<UOnlineInfo>() {
             @Override
             public void onSuccess(UOnlineInfo data) {
                 loginUser.setOnlineInfo(data);
                 // The timer starts only after the server replies, so the first tick already has
-                // online info.
-                startOnlineTimeClock();
+                // online info; a game stopped meanwhile starts none.
+                if (!stopped) {
+                    startOnlineTimeClock();
+                }
             }
 
             @Override
@@ -84,6 +92,7 @@ public class OnlineManager {
         Log.d("XSDK", "OnlineManager stopGame.");
 
         // 本地定时器，退出游戏时清空。
+        stopped = true;
         stopOnlineTimeClock();
 
         // 通知服务器，保存最新的在线时间

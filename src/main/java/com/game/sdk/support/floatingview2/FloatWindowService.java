@@ -117,6 +117,7 @@ public class FloatWindowService {
                 // Raw screen coordinates, so the deltas are not skewed by the window moving under
                 // the finger.
                 int lastX, lastY;
+                int downX, downY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -130,8 +131,8 @@ public class FloatWindowService {
                             showWholeView();
                             floatView.removeCallbacks(halfViewTask);
 
-                            lastX = (int) event.getRawX();
-                            lastY = (int) event.getRawY();
+                            lastX = downX = (int) event.getRawX();
+                            lastY = downY = (int) event.getRawY();
                             break;
                         case MotionEvent.ACTION_MOVE:
                             if (isOpenBigView) { //打开大view时不能拖动
@@ -139,9 +140,6 @@ public class FloatWindowService {
                             }
 
                             FVUtils.setImageAlpha(btnFloatView, ALPHA_LIGHT);
-                            // This pushes the position from the previous move event; the offset
-                            // below takes effect on the next update.
-                            wm.updateViewLayout(floatView, layoutParams);
 
                             int newX = (int) event.getRawX();
                             int newY = (int) event.getRawY();
@@ -150,12 +148,13 @@ public class FloatWindowService {
 
                             layoutParams.x += offsetX;
                             layoutParams.y += offsetY;
+                            wm.updateViewLayout(floatView, layoutParams);
 
                             lastX = newX;
                             lastY = newY;
-                            // Squared distance per event. An offset of (3,4) gives 25 > 20 and
-                            // counts as a drag; (2,4) gives 20 and does not.
-                            if ((Math.abs(offsetX * offsetX) + Math.abs(offsetY * offsetY)) > 20) {
+                            // Squared distance from the press. (3,4) gives 25 > 20 and counts as
+                            // a drag; (2,4) gives 20 and does not.
+                            if ((newX - downX) * (newX - downX) + (newY - downY) * (newY - downY) > 20) {
                                 isMoving = true;
                             }
                             break;

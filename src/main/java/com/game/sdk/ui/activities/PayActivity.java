@@ -62,13 +62,13 @@ public class PayActivity extends BaseFragmentActivity implements CommonPayFragme
         resultFragment = findOrCreateFragment(PayResultFragment.class);
 
         payFragment.setOrder(order);
-        // The pay flow starts only on a fresh start; a recreated activity keeps its restored
-        // stack. The purchase-begin event is sent on every creation.
+        // The pay flow and its purchase-begin event start only on a fresh start; a recreated
+        // activity keeps its restored stack.
         if (savedInstanceState == null) {
             checkRealNameBeforePay();
-        }
 
-        UGAnalytics.getInstance().onPurchaseBegin(order);
+            UGAnalytics.getInstance().onPurchaseBegin(order);
+        }
     }
 
     @Override

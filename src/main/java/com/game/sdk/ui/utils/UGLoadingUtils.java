@@ -36,6 +36,7 @@ public class UGLoadingUtils {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            progressDialog = null; // holds its activity
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,7 +81,8 @@ public class UserCenterHelper {
 
     private void initWebView(Context context) {
         if (webview == null) {
-            instanceWebView(context);
+            instanceWebView(context); // which builds the view and runs this again, or fails
+            return;
         }
 
 

@@ -81,10 +81,10 @@ public class AutoLoginDialog extends Dialog {
         // set name
         TextView txtLastName = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
         // Phone-number accounts are shown masked through GUtils.markPhone; other names are shown
-        // as stored.
-        if (lastLoginAccount.isPhone()) {
+        // as stored. With no account there is no name, and reqLogin closes the dialog.
+        if (lastLoginAccount != null && lastLoginAccount.isPhone()) {
             txtLastName.setText(GUtils.markPhone(lastLoginAccount.getName()));
-        } else {
+        } else if (lastLoginAccount != null) {
             txtLastName.setText(lastLoginAccount.getName());
         }
 
@@ -151,8 +151,8 @@ public class AutoLoginDialog extends Dialog {
      * is sent to UserApi.autoLogin.
      */
     private void reqLogin() {
+        // With no account the switch still opens the login page; else the dialog just closes.
         if (lastLoginAccount == null) {
-            canceld = true;
             dismissDialog(null);
             return;
         }

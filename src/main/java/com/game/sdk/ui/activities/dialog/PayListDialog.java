@@ -45,6 +45,13 @@ public class PayListDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (e.g. on rotation) without its methods and listener: it goes
+        // without showing, and the pay button opens a new list.
+        if (methods == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(ResourceUtils.getResourceID(getActivity(), "R.layout.ug_pay_methods_dialog"), container);

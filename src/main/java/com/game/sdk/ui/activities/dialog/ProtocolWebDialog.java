@@ -1,6 +1,7 @@
 package com.game.sdk.ui.activities.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.game.sdk.common.log.Log;
 import com.game.sdk.common.utils.ResourceUtils;
 import com.game.sdk.common.web.IWebPageListener;
 import com.game.sdk.common.web.SimpleWVClient;
@@ -111,7 +113,11 @@ public class ProtocolWebDialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("XSDK", "no app to open url:" + url, e);
+                }
                 // Returning true stops the WebView from loading the URL itself, so in-page
                 // navigation never happens inside the dialog.
                 return true;

@@ -77,6 +77,10 @@ public class UserCenterDrawerDialog implements UserCenterHelper.IUserCenterHandl
         // The one web view is shared by every drawer, so it leaves the last one's container first.
         UserCenterHelper helper = UserCenterHelper.getInstance();
         webview = helper.getWebView(activity);
+        if (webview == null) { // no web view could be built
+            dismiss();
+            return;
+        }
         if (webview.getParent() instanceof ViewGroup) {
             ((ViewGroup) webview.getParent()).removeView(webview);
         }

@@ -61,6 +61,8 @@ public class PhoneLoginFragment extends BaseFragment {
     private IPhoneLoginFlowCallback flowCallback;
 
     private String phoneNum;
+    // The number the running "phone_sms_code" countdown's code was sent to from this page.
+    private static String codeSentPhoneNum;
 
     /**
      * Safe to call before onCreateView: the value is kept and applied when btnLoginBack is
@@ -392,9 +394,10 @@ public class PhoneLoginFragment extends BaseFragment {
                     return;
                 }
                 // A live "phone_sms_code" task means a code was sent within the countdown, so the
-                // flow continues without sending another. PhoneNumInputFragment reads the same
-                // key.
-                if (GlobalTimer.getInstance().getTask("phone_sms_code") != null) {
+                // flow continues without sending another to the same number. PhoneNumInputFragment
+                // reads the same key.
+                if (GlobalTimer.getInstance().getTask("phone_sms_code") != null
+                        && txtPhoneNum.getText().toString().equals(codeSentPhoneNum)) {
                     if (flowCallback != null) {
                         flowCallback.onPhoneLoginContinue(txtPhoneNum.getText().toString());
                     }
@@ -410,16 +413,18 @@ public class PhoneLoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Refills a number passed in through setPhoneNum before the view existed.
+        // Refills a number passed in through setPhoneNum before the view existed, once, so a
+        // number typed since stays.
         if (!TextUtils.isEmpty(phoneNum)) {
             setPhoneNum(phoneNum);
+            phoneNum = null;
         }
     }
 
     /**
      * Only the task's existence under "phone_sms_code" matters, because the listeners do nothing.
-     * While it is alive, both fragments skip or refuse a new send. The length is 60, the value the
-     * countdown's leftSecs starts from.
+     * While it is alive, this page skips a new send to the same number and PhoneNumInputFragment
+     * refuses one. The length is 60, the value the countdown's leftSecs starts from.
      */
     private void appendTimeDelay() {
         GlobalTimer.getInstance().delayRun("phone_sms_code", 60, new GlobalTimer.TTimerListener() {
@@ -451,6 +456,7 @@ public class PhoneLoginFragment extends BaseFragment {
                         // The countdown starts only after a successful send, so a failed send can
                         // be retried at once.
                         appendTimeDelay();
+                        codeSentPhoneNum = phoneNum;
                         ResourceUtils.showTip(activity, "R.string.ug_code_sent");
                         if (flowCallback != null) {
                             flowCallback.onPhoneLoginContinue(txtPhoneNum.getText().toString());

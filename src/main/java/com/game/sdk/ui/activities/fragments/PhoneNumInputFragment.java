@@ -63,8 +63,7 @@ public class PhoneNumInputFragment extends BaseFragment {
                 // the remaining time is shown and nothing is sent.
                 GlobalTimer.TDelayTask task = GlobalTimer.getInstance().getTask("phone_sms_code");
                 if (task != null) {
-                    // ug_code_sent_quick_tip must hold a format placeholder that accepts leftSecs.
-                    ResourceUtils.showTip(activity, String.format(ResourceUtils.getString(activity, "R.string.ug_code_sent_quick_tip"), task.leftSecs));
+                    ResourceUtils.showTip(activity, String.format(ResourceUtils.getString(activity, "R.string.ug_code_sent_quick_tip"), task.leftSecs.get()));
                 } else {
                     doSendSMSCode(txtPhoneNum.getText().toString());
                 }
