@@ -47,14 +47,12 @@ public class ResourceUtils {
         return id == 0 ? "" : context.getString(id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T getViewByParent(View parent, String idName) {
-        return (T) parent.findViewById(getResourceID(parent.getContext(), idName));
+        return parent.findViewById(getResourceID(parent.getContext(), idName));
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T getViewByWindow(Window window, String idName) {
-        return (T) window.findViewById(getResourceID(window.getContext(), idName));
+        return window.findViewById(getResourceID(window.getContext(), idName));
     }
 
     /**

@@ -103,12 +103,12 @@ public class FloatWindowService {
         }
 
         if (parentView == null) {
-            parentView = (RelativeLayout) ResourceUtils.getViewByParent(floatView, "R.id.ug_float_parent");
+            parentView = ResourceUtils.getViewByParent(floatView, "R.id.ug_float_parent");
         }
 
         if (btnFloatView == null) {
 
-            btnFloatView = (ImageView) ResourceUtils.getViewByParent(floatView, "R.id.ug_sdk_floating_icon");
+            btnFloatView = ResourceUtils.getViewByParent(floatView, "R.id.ug_sdk_floating_icon");
             FVUtils.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 
             //处理点击和滑动事件

@@ -2,6 +2,7 @@ package com.game.sdk.ui.activities.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,12 +75,12 @@ public class AutoLoginDialog extends Dialog {
         setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_auto_login_view"));
 
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // set name
-        TextView txtLastName = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
+        TextView txtLastName = ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
         // Phone-number accounts are shown masked through GUtils.markPhone; other names are shown
         // as stored. With no account there is no name, and reqLogin closes the dialog.
         if (lastLoginAccount != null && lastLoginAccount.isPhone()) {
@@ -89,7 +90,7 @@ public class AutoLoginDialog extends Dialog {
         }
 
         // set switch
-        LinearLayout llSwitch = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_login_switch");
+        LinearLayout llSwitch = ResourceUtils.getViewByWindow(window, "R.id.ug_login_switch");
         llSwitch.setEnabled(true);
         llSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,10 +57,10 @@ public class ConfirmDialog {
         Window window = alertDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(View.inflate(context, ResourceUtils.getResourceID(context, "R.layout.ug_layout_confirm_dialog"), null));
-        confirmText = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_content");
+        confirmText = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_content");
         confirmText.setText(content);
-        Button btnCilck = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
-        Button btnOk = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_ok");
+        Button btnCilck = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
+        Button btnOk = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_ok");
 
         if (showCancel) {
             btnCilck.setVisibility(View.VISIBLE);

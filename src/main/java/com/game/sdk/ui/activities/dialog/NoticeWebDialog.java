@@ -45,7 +45,7 @@ public class NoticeWebDialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_notice_dialog_view"));
 
-        LinearLayout llClose = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
+        LinearLayout llClose = ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
         llClose.setClickable(true);
         llClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,10 +54,10 @@ public class NoticeWebDialog {
             }
         });
 
-        TextView txtTitle = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_notice_title");
+        TextView txtTitle = ResourceUtils.getViewByWindow(window, "R.id.ug_notice_title");
         txtTitle.setText(title);
 
-        webview = (WebView) ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
+        webview = ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
         initWebView(context);
         // With a null base URL, the content string is rendered as inline HTML rather than fetched.
         webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

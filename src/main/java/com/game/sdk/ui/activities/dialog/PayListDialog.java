@@ -55,7 +55,7 @@ public class PayListDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(ResourceUtils.getResourceID(getActivity(), "R.layout.ug_pay_methods_dialog"), container);
-        listView = (ListView) view.findViewById(ResourceUtils.getResourceID(getActivity(), "R.id.ug_pay_list"));
+        listView = view.findViewById(ResourceUtils.getResourceID(getActivity(), "R.id.ug_pay_list"));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -124,8 +124,8 @@ public class PayListDialog extends DialogFragment {
                 LayoutInflater layoutInflater = (LayoutInflater) UGApplicationWrapper.getCurrApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(ResourceUtils.getResourceID(context, "R.layout.ug_pay_method_item"), null);
                 itemHolder = new MethodItemCache();
-                itemHolder.txtName = (TextView) convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.ug_pay_method_name"));
-                itemHolder.imgIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.ug_pay_icon"));
+                itemHolder.txtName = convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.ug_pay_method_name"));
+                itemHolder.imgIcon = convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.ug_pay_icon"));
                 convertView.setTag(itemHolder);
             } else {
                 itemHolder = (MethodItemCache) convertView.getTag();

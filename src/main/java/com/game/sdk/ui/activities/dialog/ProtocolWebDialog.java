@@ -49,7 +49,7 @@ public class ProtocolWebDialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_protocol_dialog_view"));
 
-        LinearLayout llClose = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
+        LinearLayout llClose = ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
         llClose.setClickable(true);
         llClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,10 +58,10 @@ public class ProtocolWebDialog {
             }
         });
 
-        TextView txtTitle = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_protocol_title");
+        TextView txtTitle = ResourceUtils.getViewByWindow(window, "R.id.ug_protocol_title");
         txtTitle.setText(title);
 
-        webview = (WebView) ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
+        webview = ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
         // Scrollbars overlay the content, so they take no layout width. Only the vertical bar is
         // shown.
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

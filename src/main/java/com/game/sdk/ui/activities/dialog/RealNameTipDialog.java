@@ -41,7 +41,7 @@ public class RealNameTipDialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_real_name_tip_layout"));
 
-        Button btnOk = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_rn_ok");
+        Button btnOk = ResourceUtils.getViewByWindow(window, "R.id.ug_rn_ok");
         // Dismissible tips show the OK label; the rest show the exit label.
         if (canDismiss) {
             btnOk.setText(ResourceUtils.getString(context, "R.string.ug_rn_tip_ok"));
@@ -66,7 +66,7 @@ public class RealNameTipDialog {
             }
         });
 
-        TextView txtContent = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_rn_tip_content");
+        TextView txtContent = ResourceUtils.getViewByWindow(window, "R.id.ug_rn_tip_content");
         txtContent.setText(content);
     }
 

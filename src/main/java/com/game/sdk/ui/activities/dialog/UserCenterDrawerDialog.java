@@ -84,7 +84,7 @@ public class UserCenterDrawerDialog implements UserCenterHelper.IUserCenterHandl
         if (webview.getParent() instanceof ViewGroup) {
             ((ViewGroup) webview.getParent()).removeView(webview);
         }
-        container = (ViewGroup) ResourceUtils.getViewByWindow(window, "R.id.ug_user_center_container");
+        container = ResourceUtils.getViewByWindow(window, "R.id.ug_user_center_container");
         container.addView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         helper.setHandler(this);
         helper.preloadUserCenter(activity);

@@ -44,10 +44,10 @@ public class WXQRCodeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_wx_qrcode_view"), container, false);
 
-        qrCodeImageView = (ImageView) ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_image");
-        statusTextView = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_status_text");
-        tipsTextView = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_tips_text");
-        TextView cancelTextView = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_cancel");
+        qrCodeImageView = ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_image");
+        statusTextView = ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_status_text");
+        tipsTextView = ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_tips_text");
+        TextView cancelTextView = ResourceUtils.getViewByParent(root, "R.id.ug_qrcode_cancel");
 
         // 确保qrCodeImageView初始化成功
         if (qrCodeImageView != null) {
