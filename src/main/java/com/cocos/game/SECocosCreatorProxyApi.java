@@ -136,8 +136,7 @@ public class SECocosCreatorProxyApi {
 
 
             if (initConfigJO.has("customDomain")) {
-                Object obj = initConfigJO.opt("customDomain");
-                JSONObject customDomainJO = (JSONObject)obj;
+                JSONObject customDomainJO = (JSONObject) initConfigJO.opt("customDomain");
                 if (customDomainJO!=null) {
                     CustomDomain customDomain = new CustomDomain();
                     if (customDomainJO.has("enable")) {
@@ -168,8 +167,7 @@ public class SECocosCreatorProxyApi {
             }
 
             if (initConfigJO.has("remoteConfig")) {
-                Object obj = initConfigJO.opt("remoteConfig");
-                JSONObject remoteConfigJO = (JSONObject)obj;
+                JSONObject remoteConfigJO = (JSONObject) initConfigJO.opt("remoteConfig");
                 if (remoteConfigJO!=null) {
                     RemoteConfig remoteConfig = new RemoteConfig();
                     if (remoteConfigJO.has("enable")) {
@@ -413,11 +411,11 @@ public class SECocosCreatorProxyApi {
         }
         // A null string passes null to the SDK, while an empty or malformed string passes an empty
         // object.
-        JSONObject properties1 = null;
+        JSONObject propertiesJO = null;
         if (properties != null) {
-            properties1 = stringToJSONObject(properties);
+            propertiesJO = stringToJSONObject(properties);
         }
-        SolarEngineManager.getInstance().eventFinish(eventName, properties1);
+        SolarEngineManager.getInstance().eventFinish(eventName, propertiesJO);
 
     }
 
@@ -439,20 +437,20 @@ public class SECocosCreatorProxyApi {
         // A null json parses to an empty object here, so _appReg is still tracked with no type or
         // status.
         if (eventName.equals("_appReg")) {
-            JSONObject initConfigJO = stringToJSONObject(json);
+            JSONObject eventJO = stringToJSONObject(json);
             SEAppRegisterFirstEventModel firstModel = new SEAppRegisterFirstEventModel();
          
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 firstModel.setCustomProperties(customProperties);
             }
 
-            String registerType = initConfigJO.optString("registerType");
+            String registerType = eventJO.optString("registerType");
             if (!TextUtils.isEmpty(registerType)) {
                 firstModel.setRegType(registerType);
             }
 
-            String registerStatus = initConfigJO.optString("registerStatus");
+            String registerStatus = eventJO.optString("registerStatus");
             if (!TextUtils.isEmpty(registerStatus)) {
                 firstModel.setStatus(registerStatus);
             }
@@ -490,17 +488,17 @@ public class SECocosCreatorProxyApi {
      */
     public static void trackCustom(String eventJson) {
         if (eventJson != null) {
-            JSONObject initConfigJO = stringToJSONObject(eventJson);
+            JSONObject eventJO = stringToJSONObject(eventJson);
             SECustomEventModel customModel = new SECustomEventModel();
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 customModel.setCustomProperties(customProperties);
             }
-            String eventName = initConfigJO.optString("eventName");
+            String eventName = eventJO.optString("eventName");
             if (!TextUtils.isEmpty(eventName)) {
                 customModel.setCustomEventName(eventName);
             }
-            JSONObject preEventData = initConfigJO.optJSONObject("preAttributes");
+            JSONObject preEventData = eventJO.optJSONObject("preAttributes");
             if (preEventData != null) {
                 customModel.setPreEventData(preEventData);
             }
@@ -650,26 +648,26 @@ public class SECocosCreatorProxyApi {
 
     public static void trackAdClick(String eventJson) {
         if (eventJson != null) {
-            JSONObject initConfigJO = stringToJSONObject(eventJson);
+            JSONObject eventJO = stringToJSONObject(eventJson);
             SEAdClickEventModel clickModel = new SEAdClickEventModel();
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 clickModel.setCustomProperties(customProperties);
             }
-            String adNetworkPlatform = initConfigJO.optString("adPlatform");
+            String adNetworkPlatform = eventJO.optString("adPlatform");
             if (!TextUtils.isEmpty(adNetworkPlatform)) {
                 clickModel.setAdPlatform(adNetworkPlatform);
             }
             // Unlike the impression path, optInt falls back to 0 when adType is missing. It also
             // accepts numeric strings such as "2".
-            clickModel.setAdType(initConfigJO.optInt("adType"));
+            clickModel.setAdType(eventJO.optInt("adType"));
 
-            String adNetworkADID = initConfigJO.optString("adId");
+            String adNetworkADID = eventJO.optString("adId");
             if (!TextUtils.isEmpty(adNetworkADID)) {
                 clickModel.setAdNetworkADID(adNetworkADID);
             }
 
-            String mediationPlatform = initConfigJO.optString("mediationPlatform");
+            String mediationPlatform = eventJO.optString("mediationPlatform");
             if (!TextUtils.isEmpty(mediationPlatform)) {
                 clickModel.setMediationPlatform(mediationPlatform);
             }
@@ -680,20 +678,20 @@ public class SECocosCreatorProxyApi {
 
     public static void trackRegister(String eventJson) {
         if (eventJson != null) {
-            JSONObject initConfigJO = stringToJSONObject(eventJson);
+            JSONObject eventJO = stringToJSONObject(eventJson);
             SERegisterEventModel registerModel = new SERegisterEventModel();
 
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 registerModel.setCustomProperties(customProperties);
             }
 
-            String registerType = initConfigJO.optString("registerType");
+            String registerType = eventJO.optString("registerType");
             if (!TextUtils.isEmpty(registerType)) {
                 registerModel.setRegType(registerType);
             }
 
-            String registerStatus = initConfigJO.optString("registerStatus");
+            String registerStatus = eventJO.optString("registerStatus");
             if (!TextUtils.isEmpty(registerStatus)) {
                 registerModel.setStatus(registerStatus);
             }
@@ -703,20 +701,20 @@ public class SECocosCreatorProxyApi {
 
     public static void trackLogin(String eventJson) {
         if (eventJson != null) {
-            JSONObject initConfigJO = stringToJSONObject(eventJson);
+            JSONObject eventJO = stringToJSONObject(eventJson);
             SELoginEventModel loginModel = new SELoginEventModel();
 
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 loginModel.setCustomProperties(customProperties);
             }
 
-            String loginType = initConfigJO.optString("loginType");
+            String loginType = eventJO.optString("loginType");
             if (!TextUtils.isEmpty(loginType)) {
                 loginModel.setLoginType(loginType);
             }
 
-            String loginStatus = initConfigJO.optString("loginStatus");
+            String loginStatus = eventJO.optString("loginStatus");
             if (!TextUtils.isEmpty(loginStatus)) {
                 loginModel.setStatus(loginStatus);
             }
@@ -781,65 +779,65 @@ public class SECocosCreatorProxyApi {
 
     public static void trackAppAttr(String eventJson) {
         if (eventJson != null) {
-            JSONObject initConfigJO = stringToJSONObject(eventJson);
+            JSONObject eventJO = stringToJSONObject(eventJson);
             SEAttrEventModel attrModel = new SEAttrEventModel();
 
-            JSONObject customProperties = initConfigJO.optJSONObject("customProperties");
+            JSONObject customProperties = eventJO.optJSONObject("customProperties");
             if (customProperties != null) {
                 attrModel.setCustomProperties(customProperties);
             }
 
-            String adNetwork = initConfigJO.optString("adNetwork");
+            String adNetwork = eventJO.optString("adNetwork");
             if (!TextUtils.isEmpty(adNetwork)) {
                 attrModel.setAdNetwork(adNetwork);
             }
 
-            String subChannel = initConfigJO.optString("subChannel");
+            String subChannel = eventJO.optString("subChannel");
             if (!TextUtils.isEmpty(subChannel)) {
                 attrModel.setSubChannel(subChannel);
             }
 
-            String adAccountId = initConfigJO.optString("adAccountId");
+            String adAccountId = eventJO.optString("adAccountId");
             if (!TextUtils.isEmpty(adAccountId)) {
                 attrModel.setAdAccountId(adAccountId);
             }
 
-            String adAccountName = initConfigJO.optString("adAccountName");
+            String adAccountName = eventJO.optString("adAccountName");
             if (!TextUtils.isEmpty(adAccountName)) {
                 attrModel.setAdAccountName(adAccountName);
             }
 
-            String adCampaignId = initConfigJO.optString("adCampaignId");
+            String adCampaignId = eventJO.optString("adCampaignId");
             if (!TextUtils.isEmpty(adCampaignId)) {
                 attrModel.setAdCampaignId(adCampaignId);
             }
 
-            String adCampaignName = initConfigJO.optString("adCampaignName");
+            String adCampaignName = eventJO.optString("adCampaignName");
             if (!TextUtils.isEmpty(adCampaignName)) {
                 attrModel.setAdCampaignName(adCampaignName);
             }
 
-            String adOfferId = initConfigJO.optString("adOfferId");
+            String adOfferId = eventJO.optString("adOfferId");
             if (!TextUtils.isEmpty(adOfferId)) {
                 attrModel.setAdOfferId(adOfferId);
             }
 
-            String adOfferName = initConfigJO.optString("adOfferName");
+            String adOfferName = eventJO.optString("adOfferName");
             if (!TextUtils.isEmpty(adOfferName)) {
                 attrModel.setAdOfferName(adOfferName);
             }
 
-            String adCreativeId = initConfigJO.optString("adCreativeId");
+            String adCreativeId = eventJO.optString("adCreativeId");
             if (!TextUtils.isEmpty(adCreativeId)) {
                 attrModel.setAdCreativeId(adCreativeId);
             }
 
-            String adCreativeName = initConfigJO.optString("adCreativeName");
+            String adCreativeName = eventJO.optString("adCreativeName");
             if (!TextUtils.isEmpty(adCreativeName)) {
                 attrModel.setAdCreativeName(adCreativeName);
             }
 
-            String attributionPlatform = initConfigJO.optString("attributionPlatform");
+            String attributionPlatform = eventJO.optString("attributionPlatform");
             if (!TextUtils.isEmpty(attributionPlatform)) {
                 attrModel.setAttributionPlatform(attributionPlatform);
             }
@@ -853,8 +851,8 @@ public class SECocosCreatorProxyApi {
      */
     public static void userInit(String properties) {
         if (properties != null) {
-            JSONObject properties1 = stringToJSONObject(properties);
-            SolarEngineManager.getInstance().userInit(properties1);
+            JSONObject propertiesJO = stringToJSONObject(properties);
+            SolarEngineManager.getInstance().userInit(propertiesJO);
         } else {
             Log.e(TAG, "userInit failed, properties is null!");
         }
@@ -862,8 +860,8 @@ public class SECocosCreatorProxyApi {
 
     public static void userUpdate(String properties) {
         if (properties != null) {
-            JSONObject properties1 = stringToJSONObject(properties);
-            SolarEngineManager.getInstance().userUpdate(properties1);
+            JSONObject propertiesJO = stringToJSONObject(properties);
+            SolarEngineManager.getInstance().userUpdate(propertiesJO);
         } else {
             Log.e(TAG, "userUpdate failed, properties is null!");
         }
@@ -871,8 +869,8 @@ public class SECocosCreatorProxyApi {
 
     public static void userAdd(String properties) {
         if (properties != null) {
-            JSONObject properties1 = stringToJSONObject(properties);
-            SolarEngineManager.getInstance().userAdd(properties1);
+            JSONObject propertiesJO = stringToJSONObject(properties);
+            SolarEngineManager.getInstance().userAdd(propertiesJO);
         } else {
             Log.e(TAG, "userAdd failed, properties is null!");
         }
@@ -880,8 +878,8 @@ public class SECocosCreatorProxyApi {
 
     public static void userAppend(String properties) {
         if (properties != null) {
-            JSONObject properties1 = stringToJSONObject(properties);
-            SolarEngineManager.getInstance().userAppend(properties1);
+            JSONObject propertiesJO = stringToJSONObject(properties);
+            SolarEngineManager.getInstance().userAppend(propertiesJO);
         } else {
             Log.e(TAG, "userAppend failed, properties is null!");
         }
@@ -894,16 +892,16 @@ public class SECocosCreatorProxyApi {
     public static void userUnset(String keys) {
         if (keys != null) {
             try {
-                ArrayList<String> tmp = new ArrayList<>();
+                ArrayList<String> keyList = new ArrayList<>();
                 JSONArray jsonArr = new JSONArray(keys);
                 for (int i = 0; i < jsonArr.length(); i++) {
                     String s = jsonArr.getString(i);
-                    tmp.add(s);
+                    keyList.add(s);
                 }
 
-                if (tmp.size() > 0) {
-                    String[] keys1 = tmp.toArray(new String[0]);
-                    SolarEngineManager.getInstance().userUnset(keys1);
+                if (keyList.size() > 0) {
+                    String[] keyArray = keyList.toArray(new String[0]);
+                    SolarEngineManager.getInstance().userUnset(keyArray);
                 }
             } catch (JSONException e) {
                Global.getInstance().getLogger().logError(e);
@@ -1022,20 +1020,20 @@ public class SECocosCreatorProxyApi {
      */
     public static void setPresetEventProperties(String eventType, String presetProperties) {
         if (presetProperties != null) {
-            JSONObject presetProperties1 = stringToJSONObject(presetProperties);
+            JSONObject presetPropertiesJO = stringToJSONObject(presetProperties);
             int presetEventType = Integer.parseInt(eventType);
             switch (presetEventType) {
                 case 0:
-                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppInstall, presetProperties1);
+                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppInstall, presetPropertiesJO);
                     break;
                 case 1:
-                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppStart, presetProperties1);
+                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppStart, presetPropertiesJO);
                     break;
                 case 2:
-                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppEnd, presetProperties1);
+                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.AppEnd, presetPropertiesJO);
                     break;
                 case 3:
-                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.All, presetProperties1);
+                    SolarEngineManager.getInstance().setPresetEventProperties(PresetEventType.All, presetPropertiesJO);
                     break;
                 default:
                     Log.e(TAG, "setPresetEventProperties failed,presetEventType is not support! eventType:" + eventType);
@@ -1051,8 +1049,7 @@ public class SECocosCreatorProxyApi {
      * turns the flag off.
      */
     public static void setGDPRArea(String isGDPRArea) {
-        Boolean isGDPRArea1 = Boolean.parseBoolean(isGDPRArea);
-        SolarEngineManager.getInstance().setGDPRArea(isGDPRArea1);
+        SolarEngineManager.getInstance().setGDPRArea(Boolean.parseBoolean(isGDPRArea));
     }
     
     /**
@@ -1265,10 +1262,8 @@ public class SECocosCreatorProxyApi {
         if (string == null || string.isEmpty()) {
             return new JSONObject();
         }
-        JSONObject jo;
         try {
-            jo = new JSONObject(string);
-            return jo;
+            return new JSONObject(string);
         } catch (JSONException e) {
             e.printStackTrace();
             return new JSONObject();
