@@ -118,10 +118,10 @@ public class AgeLimitManager {
         // 调用接口：查询当前用户的防沉迷限制信息。
         UserAgeLimitApi.queryLimitInfo(user.getUid(), new IApiListener<UAgeLimitInfo>() {
             @Override
-            public void onSuccess(UAgeLimitInfo uOnlineInfo) {
+            public void onSuccess(UAgeLimitInfo ageLimitInfo) {
                 // Both fields are set on the callback thread before the UI post, so the clock
                 // started there sees the new values.
-                limitInfo = uOnlineInfo;
+                limitInfo = ageLimitInfo;
                 leftLimitTime = new AtomicLong(limitInfo.getLimitLeftTimeSecs()); //更新服务器下发的信息到本地。
 
                 context.runOnUiThread(new Runnable() {
@@ -218,8 +218,8 @@ public class AgeLimitManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Log.e("XSDK", "AgeLimitManager checkAgeLimitBeforePay failed. code:" + i + ";msg:" + s);
+            public void onFailed(int errorCode, String msg) {
+                Log.e("XSDK", "AgeLimitManager checkAgeLimitBeforePay failed. code:" + errorCode + ";msg:" + msg);
 
                 context.runOnUiThread(new Runnable() {
                     @Override

@@ -15,8 +15,7 @@ public class OAIDHelper {
     private static OAIDInterface oaidInterface;
 
     public static void init(Context context) {
-        OAIDInterface realOAIDInterface = getOAIDInterface();
-        oaidInterface = realOAIDInterface;
+        oaidInterface = getOAIDInterface();
         if (oaidInterface == null) {
             Log.e("XSDK", "oaid init failed. oaidInterface is null. are u add oaid impl module?");
             return;
@@ -25,8 +24,7 @@ public class OAIDHelper {
     }
 
     public static void fetchOAID(Context context, IOAIDResultListener listener) {
-        OAIDInterface realOAIDInterface = getOAIDInterface();
-        oaidInterface = realOAIDInterface;
+        oaidInterface = getOAIDInterface();
         // With no implementation the listener is never called.
         if (oaidInterface == null) {
             Log.e("XSDK", "fetchOAID failed. oaidInterface is null. are u add oaid impl module?");

@@ -415,9 +415,9 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
         showLoading();
         // Auto-register is on when the config value is missing or empty, or equals "true" ignoring
         // case. For example, "TRUE" or "" enables it, while "false" or "no" disables it.
-        String auto_register_config = GlobalConfig.getInstance().getLocalConfig("ug.phone.login.auto.register");
+        String autoRegisterConfig = GlobalConfig.getInstance().getLocalConfig("ug.phone.login.auto.register");
         UserApi.phoneLogin(phoneNum, code, DeviceUtils.getDeviceID(this),
-                TextUtils.isEmpty(auto_register_config) || "true".equalsIgnoreCase(auto_register_config),
+                TextUtils.isEmpty(autoRegisterConfig) || "true".equalsIgnoreCase(autoRegisterConfig),
                 new IApiListener<UUser>() {
                     @Override
                     public void onSuccess(final UUser user) {
@@ -445,8 +445,8 @@ public class LoginActivity extends BaseFragmentActivity implements QuickLoginFra
                     }
 
                     @Override
-                    public void onFailed(int reason, final String msg) {
-                        Log.e("XSDK", "sdk phone login failed. code:" + reason + ";msg:" + msg);
+                    public void onFailed(int code, final String msg) {
+                        Log.e("XSDK", "sdk phone login failed. code:" + code + ";msg:" + msg);
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

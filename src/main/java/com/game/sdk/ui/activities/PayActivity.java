@@ -259,7 +259,7 @@ public class PayActivity extends BaseFragmentActivity implements CommonPayFragme
                     }
 
                     @Override
-                    public void onFailed(int reason, final String msg) {
+                    public void onFailed(int code, final String msg) {
                         PayActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -225,9 +225,9 @@ public class UserCenterHelper {
         public void switchFloatView(String switchValue) {
             Log.d("XSDK", "switchFloatView from user center ." + switchValue);
             try {
-                int autoLogin = Integer.valueOf(switchValue);
+                int showFloatView = Integer.valueOf(switchValue);
                 if(handler!=null){
-                    handler.switchFloatView(autoLogin == 1);
+                    handler.switchFloatView(showFloatView == 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -59,16 +59,16 @@ public class ConfirmDialog {
         window.setContentView(View.inflate(context, ResourceUtils.getResourceID(context, "R.layout.ug_layout_confirm_dialog"), null));
         confirmText = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_content");
         confirmText.setText(content);
-        Button btnCilck = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
+        Button btnCancel = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
         Button btnOk = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_ok");
 
         if (showCancel) {
-            btnCilck.setVisibility(View.VISIBLE);
+            btnCancel.setVisibility(View.VISIBLE);
         } else {
-            btnCilck.setVisibility(View.GONE);
+            btnCancel.setVisibility(View.GONE);
         }
 
-        btnCilck.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With autoClose false the buttons only notify the listener, and the dialog stays

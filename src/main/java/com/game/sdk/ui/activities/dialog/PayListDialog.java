@@ -36,9 +36,9 @@ public class PayListDialog extends DialogFragment {
      * A null list becomes an empty list, so the adapter shows no rows. A non-null list is kept as
      * given, not copied.
      */
-    public static void show(Activity act, List<PayMethod> sms, PayMethodChangedListener lis) {
+    public static void show(Activity act, List<PayMethod> methods, PayMethodChangedListener lis) {
         PayListDialog dialog = new PayListDialog();
-        dialog.methods = sms == null ? new ArrayList<PayMethod>() : sms;
+        dialog.methods = methods == null ? new ArrayList<PayMethod>() : methods;
         dialog.changeListener = lis;
         dialog.show(act.getFragmentManager(), "PayListDialog");
     }

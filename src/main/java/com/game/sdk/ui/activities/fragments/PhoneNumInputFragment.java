@@ -118,13 +118,13 @@ public class PhoneNumInputFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(int i, final String s) {
-                Log.e("XSDK", "sms code send failed. code:" + i + "; msg:" + s);
+            public void onFailed(int code, final String msg) {
+                Log.e("XSDK", "sms code send failed. code:" + code + "; msg:" + msg);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

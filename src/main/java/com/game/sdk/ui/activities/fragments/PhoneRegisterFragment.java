@@ -48,23 +48,23 @@ public class PhoneRegisterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View loginView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_register_phone_view"), container, false);
+        View rootView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_register_phone_view"), container, false);
 
-        txtPhoneNum = ResourceUtils.getViewByParent(loginView, "R.id.ug_register_phone_num");
-        txtSmsCode = ResourceUtils.getViewByParent(loginView, "R.id.ug_register_phone_code");
-        txtPassword = ResourceUtils.getViewByParent(loginView, "R.id.ug_register_phone_pwd");
+        txtPhoneNum = ResourceUtils.getViewByParent(rootView, "R.id.ug_register_phone_num");
+        txtSmsCode = ResourceUtils.getViewByParent(rootView, "R.id.ug_register_phone_code");
+        txtPassword = ResourceUtils.getViewByParent(rootView, "R.id.ug_register_phone_pwd");
 
-        btnSendSMS = ResourceUtils.getViewByParent(loginView, "R.id.ug_register_send_sms");
+        btnSendSMS = ResourceUtils.getViewByParent(rootView, "R.id.ug_register_send_sms");
         btnSendSMS.setClickable(true);
-        TextView gotoUsername = ResourceUtils.getViewByParent(loginView, "R.id.ug_goto_username");
+        TextView gotoUsername = ResourceUtils.getViewByParent(rootView, "R.id.ug_goto_username");
         gotoUsername.setClickable(true);
-        TextView backLogin = ResourceUtils.getViewByParent(loginView, "R.id.ug_back_login");
+        TextView backLogin = ResourceUtils.getViewByParent(rootView, "R.id.ug_back_login");
         backLogin.setClickable(true);
 
-        continueButton = ResourceUtils.getViewByParent(loginView, "R.id.ug_register_ok");
-        LinearLayout passwordSwitchButton = ResourceUtils.getViewByParent(loginView, "R.id.ug_password_switch");
+        continueButton = ResourceUtils.getViewByParent(rootView, "R.id.ug_register_ok");
+        LinearLayout passwordSwitchButton = ResourceUtils.getViewByParent(rootView, "R.id.ug_password_switch");
         passwordSwitchButton.setClickable(true);
-        ImageView passwordSwitchImg = ResourceUtils.getViewByParent(loginView, "R.id.ug_password_switch_img");
+        ImageView passwordSwitchImg = ResourceUtils.getViewByParent(rootView, "R.id.ug_password_switch_img");
         passwordSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             }
         });
 
-        return loginView;
+        return rootView;
     }
 
     @Override

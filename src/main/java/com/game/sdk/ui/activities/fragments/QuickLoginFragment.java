@@ -201,7 +201,7 @@ public class QuickLoginFragment extends BaseFragment {
     }
 
     public interface IQuickLoginFlowCallback {
-        void onQuickLoginGotoLogin(boolean findValidDefault);
+        void onQuickLoginGotoLogin(boolean showBackBtn);
         void onQuickLoginGotoLoginWithFillAccount(UserAccountItem lastAccount);
         void onQuickLoginSuccess(UUser data);
     }
